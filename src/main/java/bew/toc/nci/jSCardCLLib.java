@@ -1,0 +1,577 @@
+package bew.toc.nci;
+
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.smartcardio.CardTerminal;
+import javax.smartcardio.CardTerminals;
+import javax.smartcardio.TerminalFactory;
+
+import net.sourceforge.scuba.smartcards.CardService;
+import net.sourceforge.scuba.util.Hex;
+
+import org.jmrtd.BACKey;
+import org.jmrtd.lds.COMFile;
+import org.jmrtd.lds.DG11File;
+import org.jmrtd.lds.DG12File;
+import org.jmrtd.lds.DG14File;
+import org.jmrtd.lds.DG15File;
+import org.jmrtd.lds.DG1File;
+import org.jmrtd.lds.DG2File;
+import org.jmrtd.lds.DG3File;
+import org.jmrtd.lds.DG4File;
+import org.jmrtd.lds.DG5File;
+import org.jmrtd.lds.DG6File;
+import org.jmrtd.lds.DG7File;
+import org.jmrtd.lds.DisplayedImageInfo;
+import org.jmrtd.lds.FaceInfo;
+import org.jmrtd.lds.FingerInfo;
+import org.jmrtd.lds.IrisInfo;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.MRZInfo;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.UnknownDataGroup;
+
+/**
+ * Lectura BAC de datagrupos y verificacion MOC sobre un lector PC/SC.
+ */
+public class jSCardCLLib
+{
+    String Author = "Autor Ejemplo, Empresa Ejemplo S.A. Todos los derechos reservados. Abstengase de Hacer Ingenieria Reversa";
+    String mrz = "";
+    boolean[] preferences = new boolean[16];
+    DG1File dg1;
+    DG2File dg2;
+    DG3File dg3;
+    DG4File dg4;
+    DG5File dg5;
+    DG6File dg6;
+    DG7File dg7;
+    UnknownDataGroup dg8;
+    UnknownDataGroup dg9;
+    UnknownDataGroup dg10;
+    DG11File dg11;
+    DG12File dg12;
+    DG14File dg14;
+    UnknownDataGroup dg13;
+    DG15File dg15;
+    UnknownDataGroup dg16;
+    // Este es para valdar DGs
+    SODFile sod;
+    private int maxMinutiae=40;
+    // Esta es la llamada al servicio de la tarjeta, jmrtd PC/SC implementation
+    PassportTestService service;
+    String lastError = "";
+    public byte F1 = 0;
+    public byte F2 = 0;
+    public byte VerifiedFinger=0;
+    NewCIEvents evt = null;
+    CardTerminal terminal;
+    boolean doPoll = false;
+    int toutmsc = 200; //default 20 segs
+
+    boolean ignited;
+
+    public jSCardCLLib()
+    {
+        Initialize();
+        Thread t1 = new Thread(new Runnable() {
+            public void run() {
+                runDetectCardThread();
+            }
+        });
+        t1.start();
+    }
+
+    public void Initialize()
+    {
+        try
+        {
+            PassportTestService service = null;
+            TerminalFactory tf = TerminalFactory.getInstance("PC/SC", null);
+            CardTerminals terminals = tf.terminals();
+            terminal = (CardTerminal) terminals.list().get(0);
+            System.out.println("Terminal: " + terminal.getName());
+            ignited = true;
+        }
+        catch (Exception ex)
+        {
+            ignited = false;
+            terminal = null;
+            System.out.println("Initialize: " + ex.getMessage());
+        }
+    }
+
+    public boolean checkNFCInit(){
+        try {
+            TerminalFactory tf = TerminalFactory.getInstance("PC/SC", null);
+            CardTerminals terminals = tf.terminals();
+            if (terminals.list().size()>0){
+                CardTerminal ct = terminals.list().get(0);
+                System.out.println("Primet NFC detectado: " + ct.getName());
+                return true;
+            }else{
+                return false;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+
+    }
+
+
+    public boolean isInited()
+    {
+        return ignited;
+    }
+
+
+    public void runDetectCardThread(){
+        System.out.println("Ini Thd");
+        int stepsVer = 0;
+        while(true){
+            try {
+                Thread.sleep(100);
+                if (doPoll){
+                    stepsVer++;
+                    if (!isInited())
+                    {
+                        System.out.println("Not Inited!");
+                        stepsVer=0;
+                        Initialize();
+                    }
+                    else
+                    {
+                        evt.CardTicking(terminal.isCardPresent());
+                    }
+                    if (stepsVer==toutmsc){
+                        doPoll=false;
+                        stepsVer=0;
+                        evt.captureFinished(-1);
+                    }
+
+                }
+            } catch (Exception ex) {
+                System.out.println(ex.getMessage());
+            }
+
+        }
+    }
+
+    public void setSCardReadTimeout(int msec){
+        toutmsc=msec/100;
+        System.out.println("Cantidad de vueltas: " +toutmsc);
+    }
+
+    public void setEventListener(NewCIEvents cs){
+        evt=cs;
+    }
+
+    public void stopCardCheck(){
+        doPoll=false;
+    }
+
+    public void startCardCheck(){
+        doPoll=true;
+    }
+
+    public void performDataRead() throws Exception
+    {
+        System.out.println("MRZ: " + mrz);
+        int fallout=0;
+        try{
+            service = new PassportTestService(CardService.getInstance(terminal));
+            if (service != null) {
+                service.open();
+            }
+            BACKey bacKey = new BACKey(mrz.substring(0, 9), mrz.substring(10, 16), mrz.substring(17, 23));
+            service.doBAC(bacKey);
+
+        //Obtenemos el comfile con los datagroups
+            InputStream is = service.getInputStream((short)0x011e);
+            COMFile com = new COMFile(is);
+            int[] tagList = com.getTagList();
+        // Se leen los datagroups marcados en las preferencias
+            for(int tag:tagList){
+                int dgNumber = LDSFileUtil.lookupDataGroupNumberByTag(tag);
+                short dnum =  LDSFileUtil.lookupFIDByDataGroupNumber(dgNumber);
+                if (willReadTag(dgNumber))
+                {
+                    fallout=dnum;
+                    InputStream ist = service.getInputStream(dnum);
+                    switch(dnum)
+                    {
+                        case 257:
+                            dg1 = new DG1File(ist);
+                            break;
+                        case 258:
+                            dg2 = new DG2File(ist);
+                            break;
+                        case 259:
+                            dg3 = new DG3File(ist);
+                            break;
+                        case 260:
+                            dg4 = new DG4File(ist);
+                            break;
+                        case 261:
+                            dg5 = new DG5File(ist);
+                            break;
+                        case 262:
+                            dg6 = new DG6File(ist);
+                            break;
+                        case 263:
+                            dg7 = new DG7File(ist);
+                            break;
+                        case 264:
+                            dg8 = new UnknownDataGroup(dnum, ist);
+                            break;
+                        case 265:
+                            dg9 = new UnknownDataGroup(dnum, ist);
+                            break;
+                        case 266:
+                            dg10 = new UnknownDataGroup(dnum, ist);
+                            break;
+                        case 267:
+                            dg11 = new DG11File(ist);
+                            break;
+                        case 268:
+                            dg12 = new DG12File(ist);
+                            break;
+                        case 269:
+                            dg13 = new UnknownDataGroup(dnum, ist);
+                            break;
+                        case 270:
+                            dg14 = new DG14File(ist);
+                            break;
+                        case 271:
+                            dg15 = new DG15File(ist);
+                            break;
+                        case 272:
+                            dg16 = new UnknownDataGroup(dnum, ist);
+                            break;
+                        case 285:
+                            sod = new SODFile(ist);
+                            break;
+                    }
+                }
+            }
+            service.resetCard();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("Falla en DG:"+fallout);
+            lastError = ex.getMessage();
+            throw ex;
+        }
+        System.out.println("BAC Terminado");
+    }
+
+    /**
+     * @param mrza cadena MRZ usada para la clave BAC
+     */
+    public void setMRZ(String mrza)
+    {
+        mrz = mrza;
+    }
+
+    /**
+     * booleanos de 1-16, true si se quiere leer el datagroup correspondiente
+     *
+     * @param aa
+     */
+    public void setReadPreferences(boolean[] aa)
+    {
+        preferences = aa;
+    }
+
+    /**
+     * Indica si el datagroup dado debe leerse
+     *
+     * @param tag numero de datagroup
+     * @return true si se lee
+     */
+    private boolean willReadTag(int tag)
+    {
+        return preferences[tag - 1];
+    }
+
+    /**
+     * Devuelve el datagroup codificado segun su FID
+     *
+     * @param dnum
+     * @return
+     */
+    public byte[] Get_DataGroup(short dnum)
+    {
+        try
+        {
+            switch(dnum)
+            {
+                case 257:
+                    return dg1.getEncoded();
+                case 258:
+                    return dg2.getEncoded();
+                case 259:
+                    return dg3.getEncoded();
+                case 260:
+                    return dg4.getEncoded();
+                case 261:
+                    return dg5.getEncoded();
+                case 262:
+                    return dg6.getEncoded();
+                case 263:
+                    return dg7.getEncoded();
+                case 264:
+                    return dg8.getEncoded();
+                case 265:
+                    return dg9.getEncoded();
+                case 266:
+                    return dg10.getEncoded();
+                case 267:
+                    return dg11.getEncoded();
+                case 268:
+                    return dg12.getEncoded();
+                case 269:
+                    return dg13.getEncoded();
+                case 270:
+                    return dg14.getEncoded();
+                case 271:
+                    return dg15.getEncoded();
+                case 272:
+                    return dg16.getEncoded();
+                case 285:
+                    return sod.getEncoded();
+            }
+        }
+        catch (Exception ex)
+        {
+            System.out.println("Grupo: " + dnum + "==null");
+            return null;
+        }
+        return null;
+    }
+
+    public byte[] getFOTO_DG2()
+    {
+        List<FaceInfo> limb = dg2.getFaceInfos();
+        for (Iterator<FaceInfo> iterator = limb.iterator(); iterator.hasNext();)
+        {
+            FaceInfo inf = iterator.next();
+            return inf.getEncoded();
+        }
+        return null;
+    }
+
+    public byte[] getFOTO_DG3()
+    {
+        List<FingerInfo> limb = dg3.getFingerInfos();
+        for (Iterator<FingerInfo> iterator = limb.iterator(); iterator.hasNext();)
+        {
+            FingerInfo inf = iterator.next();
+            return inf.getEncoded();
+        }
+        return null;
+    }
+
+    public byte[] getFOTO_DG4()
+    {
+        List<IrisInfo> limb = dg4.getIrisInfos();
+        for (Iterator<IrisInfo> iterator = limb.iterator(); iterator.hasNext();)
+        {
+            IrisInfo inf = iterator.next();
+            return inf.getEncoded();
+        }
+        return null;
+    }
+
+    public byte[] getFOTO_DG7()
+    {
+        List<DisplayedImageInfo> limb = dg7.getImages();
+        for (Iterator<DisplayedImageInfo> iterator = limb.iterator(); iterator.hasNext();)
+        {
+            DisplayedImageInfo inf = iterator.next();
+            return inf.getEncoded();
+        }
+        return null;
+    }
+
+    public MRZInfo getMRZInfo(){
+        return dg1.getMRZInfo();
+    }
+
+    int checkSameCardMaxRetry = 2;
+    int checkSameCardRetry = 0;
+    private int checkSameCard()throws Exception
+    {
+        //Maximo son 2 intentos
+        boolean [] arr = new boolean[16];
+        for(int i = 0;i<arr.length;i++){
+            arr[i]=false;
+        }
+        try{
+            setReadPreferences(arr);
+            this.performDataRead();
+            checkSameCardRetry=0;
+            return 1;
+        }
+        catch(Exception ex){
+            checkSameCardRetry++;
+            if (checkSameCardRetry>=checkSameCardMaxRetry){
+                checkSameCardRetry=0;
+                System.out.println("CAIDA EN CHECKSAMECARD");
+                throw (ex);
+            }
+            return checkSameCard();
+        }
+    }
+
+    /**
+     * Verifica una huella contra la tarjeta.
+     *
+     * 999 Hit
+     * -999 No Hit
+     * -1 Error
+     *
+     * @param fp template compacto
+     * @param finger indice del dedo
+     * @return codigo de resultado
+     */
+    public int verifySingleFinger(byte[] fp, byte finger) throws Exception
+    {
+        if (checkSameCard()==0)
+        {
+            lastError = "La cedula ingresada no es la misma!";
+            return CONST.MOC_ERROR;
+        }
+        int asd = verifyBio(fp,finger);
+        return asd;
+    }
+
+    public int verifyTwoFinger(byte[] ansi) throws Exception
+    {
+        byte[] cnv = TemplateConvert.convert_minutiae(ansi, maxMinutiae, TemplateConvert.ANSI378);
+        if (checkSameCard()==0)
+        {
+            lastError = "La cedula ingresada no corresponde!";
+            return CONST.MOC_ERROR;
+        }
+        
+        // Primero se prueba el primer dedo y luego el segundo
+        byte finger = (byte)0x91;
+        int asd = verifyBio(cnv,finger); 
+
+		System.out.println("First return. " + asd);
+        if (asd!=CONST.MOC_HIT){
+            int asd2 = asd;
+            finger = (byte)0x92;
+            asd = verifyBio(cnv,finger); 
+            if(asd == CONST.MOC_ERROR)
+                asd = asd2;
+        }
+        
+        System.out.println("VerifiedFinger: "+getVerifiedFinger());
+
+        return asd;
+    }
+
+    /**
+     * Convierte una plantilla ISO 19794 a formato compacto
+     *
+     * @param fp template ISO
+     * @return minucias en formato compacto
+     */
+    public byte[] template_converter(byte[] fp)
+    {
+        return TemplateConvert.convert_minutiae(fp,maxMinutiae,TemplateConvert.ISO19794);
+    }
+
+    private int verifyBio(byte[] fp,byte finger)throws Exception{
+        try{
+            service.selectMOC(null,finger);
+            byte[] sresp = service.performMOC(fp,finger);
+            System.out.println("verifyBioResp :" + Hex.bytesToHexString(sresp));
+            // 99 (0x63) sin coincidencia, 144 (0x90) coincidencia
+            int sresps = sresp[0] & 0x00FF;
+            System.out.println("SRESP:" + sresps);
+
+            if (sresps == 99){
+                VerifiedFinger = 0;
+                return CONST.MOC_NO_HIT;
+            }
+            else if (sresps == 144){
+                VerifiedFinger=(finger==(byte)0x91)?F1:F2;
+                return CONST.MOC_HIT;
+            }
+            else
+            {
+                System.out.println("SRESP:" + sresps);
+                return CONST.MOC_ERROR;
+            }
+        }
+        catch(Exception ex){
+            this.lastError = ex.getMessage();
+            return CONST.MOC_ERROR;
+        }
+    }
+
+    public void processFingerInfo(){
+        try {
+            service.sendSelectMOC(0);
+            byte[] resp = service.CollectFingerNames();
+            F1=resp[0];
+            F2=resp[1];
+        } catch (Exception ex) {
+            lastError = ex.getMessage();
+        }
+    }
+
+    public byte getFingerCode(int code){
+        if (code==1){
+            return F1;
+        }
+        else if (code==2){
+            return F2;
+        }
+        else{
+            return 0;
+        }
+    }
+
+    public String getFingerName(byte code){
+        switch(code)
+        {
+            case (byte)0x05: return "PULGAR DERECHO";
+            case 6: return "PULGAR IZQUIERDO";
+            case 9: return "INDICE DERECHO";
+            case 10: return "INDICE IZQUIERDO";
+            case 13: return "MEDIO DERECHO";
+            case 14: return "MEDIO IZQUIERDO";
+            case 17: return "ANULAR DERECHO";
+            case 18: return "ANULAR IZQUIERDO";
+            case 21: return "ME\u00d1IQUE DERECHO";
+            case 22: return "ME\u00d1IQUE IZQUIERDO";
+            case 0: return "DESCONOCIDO";
+            default: return "DESCONOCIDO";
+        }
+    }
+
+    public String getLastError(){
+        return lastError;
+    }
+
+    public byte getVerifiedFinger(){
+        return VerifiedFinger;
+    }
+
+    public void setMaxMinutiae(int ms){
+        maxMinutiae=ms;
+    }
+
+    public DG11File getDG11Data()
+    {
+        return dg11;
+    }
+
+}

@@ -1,0 +1,9 @@
+package jtoc.chileans;
+
+/********************************************************************
+ * Eventos para Chilenos.
+ *******************************************************************/
+public interface EventsChilenos 
+{
+    public void nameFound();
+}
