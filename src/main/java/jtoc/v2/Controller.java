@@ -865,11 +865,13 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 			
 			StringBuilder sb = new StringBuilder();
 			// Name parts are joined with tabs, and '<' fillers become spaces.
-			for(String str:calib.jcl.getDG11Data().getFullNameSecondaryIdentifiers()){
+			// Name of holder is "PRIMARY<<SECONDARY<SECONDARY".
+			String[] nombreDG11=(calib.jcl.getDG11Data().getNameOfHolder()+"<<").split("<<",2);
+			for(String str:nombreDG11[1].split("<")){
 			    sb.append(str);
 			    sb.append("\t");
 			}
-			nombreCompletofromDG11 = (calib.jcl.getDG11Data().getFullNamePrimaryIdentifier().replaceAll("<", " ")+" "+sb.toString().replaceAll("<", " ")).trim();
+			nombreCompletofromDG11 = (nombreDG11[0].replaceAll("<", " ")+" "+sb.toString().replaceAll("<", " ")).trim();
 			
 			profesion=calib.jcl.getDG11Data().getProfession();
 			sb = new StringBuilder();

@@ -8,8 +8,8 @@ import javax.smartcardio.CardTerminal;
 import javax.smartcardio.CardTerminals;
 import javax.smartcardio.TerminalFactory;
 
-import net.sourceforge.scuba.smartcards.CardService;
-import net.sourceforge.scuba.util.Hex;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.util.Hex;
 
 import org.jmrtd.BACKey;
 import org.jmrtd.lds.COMFile;

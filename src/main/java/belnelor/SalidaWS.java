@@ -1,0 +1,7 @@
+package belnelor;
+
+/**
+ * Answer of getTransactionData; no caller reads a field of it.
+ */
+public class SalidaWS implements java.io.Serializable {
+}

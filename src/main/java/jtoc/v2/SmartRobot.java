@@ -1,0 +1,38 @@
+package jtoc.v2;
+
+import java.awt.AWTException;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+
+/**
+ * Types text into the window that has focus, as a keyboard would.
+ */
+public class SmartRobot extends Robot {
+
+	public SmartRobot() throws AWTException {
+		super();
+		setAutoDelay(10);
+	}
+
+	/**
+	 * Capitals are typed with shift held down; characters without a key code are skipped.
+	 */
+	public void type(String text) {
+		for (char c : text.toCharArray()) {
+			int code = KeyEvent.getExtendedKeyCodeForChar(c);
+			if (code == KeyEvent.VK_UNDEFINED || c == '\r' || c == '\n') {
+				continue;
+			}
+			boolean shift = Character.isUpperCase(c);
+			if (shift) keyPress(KeyEvent.VK_SHIFT);
+			keyPress(code);
+			keyRelease(code);
+			if (shift) keyRelease(KeyEvent.VK_SHIFT);
+		}
+	}
+
+	public void pressEnter() {
+		keyPress(KeyEvent.VK_ENTER);
+		keyRelease(KeyEvent.VK_ENTER);
+	}
+}
