@@ -88,11 +88,7 @@ public class JSGFPLib {
 					if (img == null) {
 						continue;
 					}
-					BufferedImage gray = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
-					Graphics2D g = gray.createGraphics();
-					g.drawImage(img, 0, 0, WIDTH, HEIGHT, null);
-					g.dispose();
-					byte[] pixels = ((DataBufferByte) gray.getRaster().getDataBuffer()).getData();
+					byte[] pixels = imageBuffer(img);
 					System.arraycopy(pixels, 0, buffer, 0, Math.min(pixels.length, buffer.length));
 					f.delete();
 					return lastError = ERROR_NONE;
@@ -105,6 +101,17 @@ public class JSGFPLib {
 			}
 		}
 		return lastError = ERROR_TIME_OUT;
+	}
+
+	/**
+	 * @return the image's gray pixels at the device's size, as GetImageEx gives them
+	 */
+	public static byte[] imageBuffer(BufferedImage img) {
+		BufferedImage gray = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = gray.createGraphics();
+		g.drawImage(img, 0, 0, WIDTH, HEIGHT, null);
+		g.dispose();
+		return ((DataBufferByte) gray.getRaster().getDataBuffer()).getData();
 	}
 
 	public long CreateTemplate(SGFingerInfo info, byte[] image, byte[] template) {

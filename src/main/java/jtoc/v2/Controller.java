@@ -400,6 +400,7 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 		// Puts back the normal font size, since nameFound shrinks it to 9 for the full name.
 		vista.getPaternoTxt1().setFont(new Font("Tahoma",Font.PLAIN,11));
 		setDatos(barcode.rut, barcode.apepaterno, barcode.fechaVenc, barcode.nSerie, barcode.nac, barcode.dedo);
+		chilenos.getName(barcode.rut);
 		
 		ejecutarJavascript("cedulaLeida");
 	}
