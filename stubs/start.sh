@@ -3,9 +3,14 @@
 # (default jtoc.properties). Everything started here stops when the program's window closes.
 set -e
 cd "$(dirname "$0")/.."
+command -v socat >/dev/null || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq socat; }
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP=target/classes:$(cat target/classpath.txt)
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
 java -cp "$CP" tocws.ServidorWS > target/servidorws.log 2>&1 &
+# Barcode scanner: a pty pair, /dev/ttyUSB9 for the program, target/escaner for the stand-in.
+socat pty,raw,echo=0,link=/dev/ttyUSB9 pty,raw,echo=0,link=target/escaner &
+while [ ! -e target/escaner ]; do sleep 0.2; done
+java -cp "$CP" scanner.EscanerSerial target/escaner stubs/scanner/in stubs/scanner/foto.jpg > target/escaner.log 2>&1 &
 sleep 3
 java -Dfingerprint.dir=stubs/reader -cp "$CP" jtoc.v2.Main "${1:-jtoc.properties}"

@@ -1,16 +1,23 @@
 /*
  * Stand-in for the serial library's port, written for this project over jSerialComm (the library
  * itself is not to be had here). Only the calls BcodeScannerSerialio makes are kept; each does
- * real I/O on the port.
+ * real I/O on the port. What arrives is kept in a receive buffer of its own, as the library does,
+ * so a scan or photo larger than the system's serial buffer is counted whole.
  */
 package Serialio;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortDataListener;
+import com.fazecast.jSerialComm.SerialPortEvent;
 
 public class SerialPortLocal {
     private final SerialPort port;
+    /** Received and not read yet. */
+    private byte[] rx = new byte[0];
+    private int timeoutRx = 500;
 
     /** Opens the port named in the configuration and applies it. */
     public SerialPortLocal(SerialConfig cfg) throws IOException {
@@ -23,7 +30,22 @@ public class SerialPortLocal {
             throw new IOException("Cannot open " + cfg.portName);
         }
         configure(cfg);
-        setTimeoutRx(500);
+        port.addDataListener(new SerialPortDataListener() {
+            public int getListeningEvents() {
+                return SerialPort.LISTENING_EVENT_DATA_AVAILABLE;
+            }
+
+            public void serialEvent(SerialPortEvent event) {
+                byte[] b = new byte[Math.max(port.bytesAvailable(), 0)];
+                int n = port.readBytes(b, b.length);
+                synchronized (SerialPortLocal.this) {
+                    int old = rx.length;
+                    rx = Arrays.copyOf(rx, old + Math.max(n, 0));
+                    System.arraycopy(b, 0, rx, old, rx.length - old);
+                    SerialPortLocal.this.notifyAll();
+                }
+            }
+        });
     }
 
     /** @return the path of every serial port the system lists */
@@ -51,7 +73,7 @@ public class SerialPortLocal {
 
     /** Reads wait up to ms milliseconds for the bytes asked for. */
     public void setTimeoutRx(int ms) throws IOException {
-        port.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, ms, 0);
+        timeoutRx = ms;
     }
 
     public void putData(byte[] data) throws IOException {
@@ -69,20 +91,16 @@ public class SerialPortLocal {
     }
 
     /** Drops every byte received and not read yet. */
-    public void rxFlush() throws IOException {
-        int n;
-        while ((n = port.bytesAvailable()) > 0) {
-            port.readBytes(new byte[n], n);
-        }
+    public synchronized void rxFlush() throws IOException {
+        rx = new byte[0];
     }
 
     /** @return the bytes received and not read yet */
-    public int rxReadyCount() throws IOException {
-        int n = port.bytesAvailable();
-        if (n < 0) {
+    public synchronized int rxReadyCount() throws IOException {
+        if (!port.isOpen()) {
             throw new IOException("Port closed: " + port.getSystemPortPath());
         }
-        return n;
+        return rx.length;
     }
 
     public int getData(byte[] buf) throws IOException {
@@ -90,11 +108,19 @@ public class SerialPortLocal {
     }
 
     /** @return the bytes read, fewer than asked when the receive timeout runs out */
-    public int getData(byte[] buf, int off, int len) throws IOException {
-        int n = port.readBytes(buf, len, off);
-        if (n < 0) {
-            throw new IOException("Read failed on " + port.getSystemPortPath());
+    public synchronized int getData(byte[] buf, int off, int len) throws IOException {
+        long end = System.currentTimeMillis() + timeoutRx;
+        long left;
+        while (rx.length < len && (left = end - System.currentTimeMillis()) > 0) {
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         }
+        int n = Math.min(len, rx.length);
+        System.arraycopy(rx, 0, buf, off, n);
+        rx = Arrays.copyOfRange(rx, n, rx.length);
         return n;
     }
 

@@ -71,11 +71,12 @@ public class JSGFPLib {
 	}
 
 	/**
-	 * Waits about a second for a finger image in the folder.
+	 * Waits about a second for a finger image in the folder; a closed device gives the time-out.
 	 */
 	public long GetImageEx(byte[] buffer, long timeout, long dispWnd, long quality) {
-		for (int wait = 0; wait < 10; wait++) {
-			File[] files = folder.listFiles();
+		File dir = folder;
+		for (int wait = 0; wait < 10 && dir != null; wait++) {
+			File[] files = dir.listFiles();
 			if (files != null) {
 				Arrays.sort(files);
 				for (File f : files) {

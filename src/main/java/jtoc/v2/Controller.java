@@ -894,6 +894,7 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 	public void setReadPDF417(boolean b) {
 		// Inverted flag: passing true stops the scanner from typing as a keyboard.
 		writeasKeyboard=!b;
+		if(b) barcode.setBothBarcodes(); else barcode.setReadAnotherBarcodes();
 	}
 	
 	

@@ -12,6 +12,7 @@ import tocws.ServidorWS;
 public class Fixture {
 	static String services;
 	static File home;
+	static File scans;
 
 	static synchronized String services() throws Exception {
 		if (services == null) {
@@ -28,8 +29,29 @@ public class Fixture {
 		return new File(home, "reader");
 	}
 
+	/** The scanner stand-in on a pty pair linked at /dev/ttyUSB7; returns that port. */
+	static synchronized String scanner() throws Exception {
+		if (scans == null) {
+			services();
+			File end = new File(home, "escaner");
+			Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/ttyUSB7", "pty,raw,echo=0,link=" + end).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
+			await(() -> end.exists() && new File("/dev/ttyUSB7").exists());
+			scans = new File(home, "scans");
+			scanner.EscanerSerial.iniciar(end, scans, new File("stubs/scanner/foto.jpg"));
+		}
+		return "/dev/ttyUSB7";
+	}
+
+	static void scan(byte[] data) throws Exception {
+		File tmp = new File(home, "scan.tmp");
+		Files.write(tmp.toPath(), data);
+		Files.move(tmp.toPath(), new File(scans, System.nanoTime() + ".bin").toPath());
+	}
+
 	static Main start(String puerto) throws Exception {
 		services();
+		new wsConsume().deleteRegFileInPrefs();
 		File cfg = new File(home, "jtoc.cfg");
 		Files.write(cfg.toPath(), ("WSURL=" + services + "websvtoc3\nWSCHILEANS=" + services + "ChileansWS\nWSNEWCI="
 				+ services + "wstocnewci\nPuerto=" + puerto + "\n").getBytes());

@@ -29,7 +29,6 @@ public class ServiciosTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		new wsConsume().deleteRegFileInPrefs();
 		main = Fixture.start("none");
 	}
 
@@ -64,21 +63,6 @@ public class ServiciosTest {
 		ctrl.checkRegistration();
 		assertNotEquals("999", prefs.get("numEquipo", null));
 		assertTrue(ctrl.getOperationStatus());
-	}
-
-	/** The same finger as the card's scores 100 or more; another finger less, counted as an attempt. */
-	@Test
-	public void verificationHitAndMiss() throws Exception {
-		Controller ctrl = main.getController();
-		ctrl.checkRegistration();
-		verify(ctrl, 21, 21, 1);
-		assertTrue(ctrl.getResultadoTRX());
-		assertTrue(ctrl.getscore >= 100);
-		assertEquals(0, ctrl.getNIntentoVerificacion());
-		verify(ctrl, 21, 22, 1);
-		assertFalse(ctrl.getResultadoTRX());
-		assertTrue(ctrl.getscore < 100);
-		assertEquals(1, ctrl.getNIntentoVerificacion());
 	}
 
 	/** Scans a card with the template of finger cardSeed, puts finger liveSeed on the reader. */

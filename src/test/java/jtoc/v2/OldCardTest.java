@@ -1,0 +1,133 @@
+package jtoc.v2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jtoc.barcode.BcodeScannerSerialio;
+import scanner.ArchivosScan;
+
+/** The old card, keyboard mode and the photo, through the scanner, reader and server stand-ins. */
+public class OldCardTest {
+	static Main main;
+	static Controller ctrl;
+	static BcodeScannerSerialio barcode;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		main = Fixture.start(Fixture.scanner());
+		ctrl = main.getController();
+		barcode = main.barcode;
+		assertTrue(main.vista.getLblStatus().getText().contains("-OK init Lector Codigo Barras-"));
+	}
+
+	@AfterClass
+	public static void stop() {
+		main.destroy();
+	}
+
+	static byte[] pdf(String run, String vence, long finger) throws Exception {
+		return ArchivosScan.pdf417(run, "GONZALEZ", "CHL", vence, "A123456789", 2, Fixture.template(finger));
+	}
+
+	/** Scan -> fields and name; the card's finger -> positive; another -> negative and an attempt. */
+	@Test
+	public void oldCardVerification() throws Exception {
+		Fixture.scan(pdf("98765432", "301231", 31));
+		Fixture.await(() -> "PEDRO PABLO MUNOZ DIAZ".equals(main.vista.getPaternoTxt1().getText()));
+		assertEquals("98765432", main.vista.getRunTxt1().getText());
+		assertEquals("31-12-2030", barcode.fechaVenc);
+		assertEquals("INDICE DERECHO", barcode.dedo);
+
+		String before = ctrl.trxnumber;
+		Fixture.finger(31);
+		Fixture.await(() -> !ctrl.trxnumber.equals(before));
+		assertTrue(ctrl.getResultadoTRX());
+		assertTrue(ctrl.getscore >= 100);
+
+		String first = ctrl.trxnumber;
+		Fixture.finger(32);
+		Fixture.await(() -> !ctrl.trxnumber.equals(first));
+		assertFalse(ctrl.getResultadoTRX());
+		assertEquals(1, ctrl.getNIntentoVerificacion());
+		assertTrue(main.vista.getLblStatus().getText().startsWith("Numero de Transaccion: " + ctrl.trxnumber));
+	}
+
+	/** RUN with a trailing space, the expected RUN, the expiry, and QR scans with and without an MRZ. */
+	@Test
+	public void cardRules() throws Exception {
+		main.setRunPorVerificar("1234567-K");
+		Fixture.scan(pdf("1234567K ", "200101", 33));
+		Fixture.await(() -> "1234567K".equals(barcode.rut));
+		assertTrue(barcode.getRunCorresponde());
+		assertTrue(barcode.getCIVencida());
+		assertEquals("01-01-2020", barcode.fechaVenc);
+
+		Fixture.scan(pdf("12345678K", "991231", 33));
+		Fixture.await(() -> "12345678K".equals(barcode.rut));
+		assertFalse(barcode.getRunCorresponde());
+		assertFalse(barcode.getCIVencida());
+		main.setRunPorVerificar("");
+
+		byte[] qr = ArchivosScan.qr("12345678-K", "100001179", "100001179586012961901296");
+		Fixture.scan(new String(qr).replace("mrz=", "xyz=").getBytes());
+		Fixture.await(() -> ctrl.getTOCMode() == 1);
+		assertEquals("", barcode.getMrzFromQR());
+		Fixture.scan(qr);
+		Fixture.await(() -> barcode.getMrzFromQR().length() > 0);
+		assertEquals("100001179586012961901296", barcode.getMrzFromQR());
+		ctrl.calib.stopCardCheck();
+	}
+
+	/** With PDF417 reading off, another barcode is typed into the focused window, then Enter. */
+	@Test
+	public void keyboardMode() throws Exception {
+		JFrame frame = new JFrame();
+		JTextField field = new JTextField(20);
+		StringBuilder entered = new StringBuilder();
+		field.addActionListener(e -> entered.append(field.getText()));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(field);
+			frame.pack();
+			frame.setVisible(true);
+			field.requestFocus();
+		});
+		Fixture.await(field::isFocusOwner);
+		ctrl.setReadPDF417(false);
+		Fixture.scan("Cod-12345xyz\r".getBytes());
+		Fixture.await(() -> entered.length() > 0);
+		assertEquals("Cod-12345xyz", entered.toString());
+		ctrl.setReadPDF417(true);
+		frame.dispose();
+	}
+
+	@Test
+	public void photo() throws Exception {
+		barcode.setTomarFoto();
+		barcode.tomarFoto();
+		Fixture.await(barcode::getLastImage);
+		byte[] jpeg = Files.readAllBytes(new File("stubs/scanner/foto.jpg").toPath());
+		assertArrayEquals(jpeg, barcode.getLastImage());
+		barcode.storeImage();
+		BufferedImage photo = ImageIO.read(new ByteArrayInputStream(barcode.getPhoto(1)));
+		assertEquals(200, photo.getWidth());
+		assertNull(barcode.getPhoto(0));
+		barcode.setBothBarcodes();
+	}
+}
