@@ -3,11 +3,21 @@
 # (default jtoc.properties). Everything started here stops when the program's window closes.
 set -e
 cd "$(dirname "$0")/.."
-command -v socat >/dev/null || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq socat; }
+mkdir -p target
+need=""
+command -v socat >/dev/null || need="$need socat"
+command -v pcscd >/dev/null || need="$need pcscd"
+[ -e /usr/lib/pcsc/drivers/serial/libifdvpcd.so ] || need="$need vsmartcard-vpcd"
+[ -z "$need" ] || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need; }
+# Smart-card reader: pcscd with the virtual reader of vsmartcard-vpcd (cards: tarjeta.TarjetaVirtual).
+if [ ! -S /run/pcscd/pcscd.comm ]; then
+  pcscd --foreground --error > target/pcscd.log 2>&1 &
+  while [ ! -S /run/pcscd/pcscd.comm ]; do sleep 0.2; done
+fi
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP=target/classes:$(cat target/classpath.txt)
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
-java -cp "$CP" tocws.ServidorWS > target/servidorws.log 2>&1 &
+java -Dws.equipos=target/equipos.properties -cp "$CP" tocws.ServidorWS > target/servidorws.log 2>&1 &
 # Barcode scanner: a pty pair, /dev/ttyUSB9 for the program, target/escaner for the stand-in.
 socat pty,raw,echo=0,link=/dev/ttyUSB9 pty,raw,echo=0,link=target/escaner &
 while [ ! -e target/escaner ]; do sleep 0.2; done

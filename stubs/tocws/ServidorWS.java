@@ -8,8 +8,8 @@
  * namespace of their body.
  *
  * Every call's user and password must be a pair of datos.properties, and the client one of its
- * active clients. Terminals are numbered from 1 and remembered, with their client and description,
- * while the server runs.
+ * active clients. Terminals are numbered from 1 and remembered with their client while the server
+ * runs, and in the file of the setting ws.equipos when there is one.
  *
  * Score of generateTransaction: the PDF417 carries the card's finger template from byte 71 on as
  * an ANSI 378 record, and the score is 10 for each minutia of the live template (min378) that the
@@ -18,6 +18,9 @@
  */
 package tocws;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -51,6 +54,22 @@ public class ServidorWS {
     static final Map<String, String> equipos = new HashMap<String, String>();
     static int ultimoEquipo = 0;
     static int ultimaTrx = 0;
+    static final String ARCHIVO_EQUIPOS = System.getProperty("ws.equipos");
+
+    static {
+        if (ARCHIVO_EQUIPOS != null && new File(ARCHIVO_EQUIPOS).exists()) {
+            Properties p = new Properties();
+            try (FileInputStream in = new FileInputStream(ARCHIVO_EQUIPOS)) {
+                p.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException(ARCHIVO_EQUIPOS, e);
+            }
+            for (String equipo : p.stringPropertyNames()) {
+                equipos.put(equipo, p.getProperty(equipo));
+                ultimoEquipo = Math.max(ultimoEquipo, Integer.parseInt(equipo));
+            }
+        }
+    }
 
     static Properties cargar(String recurso) {
         Properties p = new Properties();
@@ -89,6 +108,15 @@ public class ServidorWS {
         synchronized (equipos) {
             String equipo = String.valueOf(++ultimoEquipo);
             equipos.put(equipo, valor.getIdCliente());
+            if (ARCHIVO_EQUIPOS != null) {
+                Properties p = new Properties();
+                p.putAll(equipos);
+                try (FileOutputStream out = new FileOutputStream(ARCHIVO_EQUIPOS)) {
+                    p.store(out, "equipos registrados");
+                } catch (IOException e) {
+                    System.out.println("registraEquipo: " + e);
+                }
+            }
             System.out.println("registraEquipo: equipo " + equipo + " cliente " + valor.getIdCliente() + " (" + valor.getDescripcion() + ")");
             return equipo;
         }

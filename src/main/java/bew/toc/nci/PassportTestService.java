@@ -22,7 +22,7 @@ import org.jmrtd.PassportService;
  * 7F61 { 7F60 { 83 01 referencia, A1 { 81 01 08 (huella), 82 01 subtipo } } ... } con una 7F60 por
  * referencia (0x91 y 0x92). El subtipo es el codigo de dedo de ISO 7816-11 (5 pulgar derecho,
  * 6 pulgar izquierdo, 9 indice derecho, ...).</li>
- * <li>MSE:SET AT para la referencia: 00 22 41 A4 { 83 01 referencia }.</li>
+ * <li>SELECT MOC y MSE:SET AT para la referencia: 00 22 41 A4 { 83 01 referencia }.</li>
  * <li>VERIFY: 00 21 00 referencia { 7F2E { 81 plantilla compacta } }, 3 bytes por minucia
  * (TemplateConvert). 90 00 coincide, 63 xx no coincide.</li>
  * </ul>
@@ -75,6 +75,7 @@ public class PassportTestService extends PassportService {
         group.readLength();
         while (group.available() > 0) {
             group.skipToTag(BIT_TAG);
+            group.readLength();
             TLVInputStream bit = new TLVInputStream(new ByteArrayInputStream(group.readValue()));
             int reference = 0;
             byte subtype = 0;
@@ -99,6 +100,7 @@ public class PassportTestService extends PassportService {
     }
 
     public void selectMOC(APDUWrapper wrapper, byte finger) throws CardServiceException {
+        sendSelectMOC(0x0C);
         CommandAPDU capdu = new CommandAPDU(0x00, 0x22, 0x41, 0xA4, new byte[] {(byte) REFERENCE_TAG, 0x01, finger});
         ResponseAPDU rapdu = wrapper == null ? transmit(capdu) : wrapper.unwrap(transmit(wrapper.wrap(capdu)), 256);
         if (rapdu.getSW() != 0x9000) {
