@@ -21,8 +21,8 @@
  *   documento, nacimiento (YYMMDD), vencimiento (YYMMDD), sexo (M/F), nacionalidad, apellidos and
  *   nombres (words joined by '<'), run (as 12345678<K), profesion, lugarNacimiento,
  *   dedo1 and dedo2 (finger codes of 0x91 and 0x92: 5 right thumb, 6 left thumb, 9 right index,
- *   ...), imagenDedo1 and imagenDedo2 (finger images), and optionally foto (DG2) and firma (DG7),
- *   JPEG files.
+ *   ...), imagenDedo1 and imagenDedo2 (finger images; a reference without one is not on the
+ *   card), and optionally foto (DG2) and firma (DG7), JPEG files.
  *
  *   java tarjeta.TarjetaVirtual CARD_FILE
  */
@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -78,10 +79,10 @@ public class TarjetaVirtual {
 
     final Map<Integer, byte[]> files = new HashMap<Integer, byte[]>();
     final Map<Integer, byte[]> templates = new HashMap<Integer, byte[]>();
-    final Map<Integer, Integer> fingerCodes = new HashMap<Integer, Integer>();
+    final Map<Integer, Integer> fingerCodes = new TreeMap<Integer, Integer>();
     final SecretKey kEnc, kMac;
     final SecureRandom random = new SecureRandom();
-    final String mrz;
+    public final String mrz;
 
     /** Selected: 0 none, 1 ICAO applet, 2 match-on-card. */
     int app;
@@ -124,6 +125,7 @@ public class TarjetaVirtual {
         files.put(0x011E, new COMFile("1.7", "4.0.0", tagList).getEncoded());
         for (int ref = 0x91; ref <= 0x92; ref++) {
             int n = ref - 0x90;
+            if (p.getProperty("imagenDedo" + n) == null) continue;
             fingerCodes.put(ref, Integer.parseInt(p.getProperty("dedo" + n)));
             byte[] ansi = scanner.ArchivosScan.plantilla(new File(dir, p.getProperty("imagenDedo" + n)));
             templates.put(ref, TemplateConvert.convert_minutiae(ansi, 40, TemplateConvert.ANSI378));
@@ -201,7 +203,7 @@ public class TarjetaVirtual {
         case 0xCA: // GET DATA: biometric information templates
             if (app != 2 || p1 != 0x7F || p2 != 0x61) return sw(0x6A88);
             ByteArrayOutputStream bits = new ByteArrayOutputStream();
-            for (int ref = 0x91; ref <= 0x92; ref++) {
+            for (int ref : fingerCodes.keySet()) {
                 byte[] bht = tlv(PassportTestService.BHT_TAG, new byte[] {(byte) 0x81, 1, 0x08, (byte) 0x82, 1, (byte) (int) fingerCodes.get(ref)});
                 bits.write(tlv(PassportTestService.BIT_TAG, concat(new byte[] {(byte) 0x83, 1, (byte) ref}, bht)));
             }

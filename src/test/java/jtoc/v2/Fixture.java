@@ -1,6 +1,9 @@
 package jtoc.v2;
 
 import java.io.File;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -43,11 +46,51 @@ public class Fixture {
 		return "/dev/ttyUSB7";
 	}
 
+	/** pcscd with the virtual reader, when it is not running yet. */
+	static void pcscd() throws Exception {
+		File socket = new File("/run/pcscd/pcscd.comm");
+		if (!socket.exists()) {
+			Process pcscd = new ProcessBuilder("pcscd", "--foreground", "--error").inheritIO().start();
+			Runtime.getRuntime().addShutdownHook(new Thread(pcscd::destroy));
+			await(socket::exists);
+		}
+	}
+
 	static void scan(byte[] data) throws Exception {
 		File tmp = new File(home, "scan.tmp");
 		Files.write(tmp.toPath(), data);
 		Files.move(tmp.toPath(), new File(scans, System.nanoTime() + ".bin").toPath());
 	}
+
+	/**
+	 * Puts a virtual card on the reader: expiry YYMMDD, finger 51 as right thumb (0x91) and, when
+	 * asked, finger 52 as left thumb (0x92). Closing the socket takes it off.
+	 */
+	static Socket card(String vence, boolean twoFingers) throws Exception {
+		services();
+		scanner.ArchivosScan.dedo(51, new File(home, "d51.png"));
+		scanner.ArchivosScan.dedo(52, new File(home, "d52.png"));
+		File file = new File(home, "card.properties");
+		Files.write(file.toPath(), ("documento=100001179\nnacimiento=860129\nvencimiento=" + vence + "\nsexo=F\nnacionalidad=CHL\n"
+				+ "apellidos=GONZALEZ<ROJAS\nnombres=MARIA<JOSE\nrun=12345678<K\ndedo1=5\nimagenDedo1=d51.png\ndedo2=6\n"
+				+ (twoFingers ? "imagenDedo2=d52.png\n" : "")).getBytes());
+		tarjeta.TarjetaVirtual card = new tarjeta.TarjetaVirtual(file);
+		mrz = card.mrz;
+		Socket socket = new Socket("localhost", 35963);
+		new Thread(() -> {
+			try {
+				card.run(socket);
+			} catch (Exception e) {
+				// taken off
+			}
+		}).start();
+		Thread.sleep(1000);
+		return socket;
+	}
+
+	static String mrz;
+	/** The page's functions the program called. */
+	static final List<String> calls = new CopyOnWriteArrayList<>();
 
 	static Main start(String puerto) throws Exception {
 		services();
@@ -55,7 +98,12 @@ public class Fixture {
 		File cfg = new File(home, "jtoc.cfg");
 		Files.write(cfg.toPath(), ("WSURL=" + services + "websvtoc3\nWSCHILEANS=" + services + "ChileansWS\nWSNEWCI="
 				+ services + "wstocnewci\nPuerto=" + puerto + "\n").getBytes());
-		Main main = new Main();
+		Main main = new Main() {
+			@Override
+			public void javaScriptCall(String nombreFuncion) {
+				calls.add(nombreFuncion);
+			}
+		};
 		main.archivoConfig = cfg.getPath();
 		main.init();
 		return main;

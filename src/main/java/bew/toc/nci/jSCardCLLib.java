@@ -1,5 +1,6 @@
 package bew.toc.nci;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
@@ -200,7 +201,8 @@ public class jSCardCLLib
                 if (willReadTag(dgNumber))
                 {
                     fallout=dnum;
-                    InputStream ist = service.getInputStream(dnum);
+                    // Leido entero: jmrtd lee las imagenes despues, y resetCard cierra la sesion BAC.
+                    InputStream ist = new ByteArrayInputStream(service.getInputStream(dnum).readAllBytes());
                     switch(dnum)
                     {
                         case 257:
