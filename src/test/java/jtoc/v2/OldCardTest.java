@@ -52,6 +52,7 @@ public class OldCardTest {
 		Fixture.scan(pdf("98765432", "301231", 31));
 		Fixture.await(() -> "PEDRO PABLO MUNOZ DIAZ".equals(main.vista.getPaternoTxt1().getText()));
 		assertEquals("98765432", main.vista.getRunTxt1().getText());
+		assertEquals("PEDRO PABLO MUNOZ DIAZ", ctrl.getNombreCompleto());
 		assertEquals("31-12-2030", barcode.fechaVenc);
 		assertEquals("INDICE DERECHO", barcode.dedo);
 

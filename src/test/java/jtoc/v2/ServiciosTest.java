@@ -65,6 +65,18 @@ public class ServiciosTest {
 		assertTrue(ctrl.getOperationStatus());
 	}
 
+	/** A PDF417 without a readable template is answered EX1, which the program shows as code 3. */
+	@Test
+	public void unreadableTemplateGivesCode3() throws Exception {
+		Controller ctrl = main.getController();
+		ctrl.checkRegistration();
+		ctrl.setPdf417data(new byte[420]);
+		Fixture.finger(61);
+		Fixture.await(() -> ctrl.vista.getLblStatus().getText().startsWith("(3)"));
+		assertEquals(3, ctrl.getCodigoRespuesta());
+		assertFalse(ctrl.getResultadoTRX());
+	}
+
 	/** Scans a card with the template of finger cardSeed, puts finger liveSeed on the reader. */
 	static void verify(Controller ctrl, long cardSeed, long liveSeed, int code) throws Exception {
 		String before = ctrl.trxnumber;
