@@ -117,6 +117,13 @@ public class Fixture {
 		Files.move(tmp.toPath(), new File(reader(), seed + ".png").toPath());
 	}
 
+	/** Puts a finger on the reader and waits for the verification to end. */
+	static void verifyFinger(long seed) throws Exception {
+		calls.clear();
+		finger(seed);
+		await(() -> calls.contains("verificacionIdentidadTOC"));
+	}
+
 	static byte[] template(long seed) throws Exception {
 		File tmp = new File(home, "t.png");
 		scanner.ArchivosScan.dedo(seed, tmp);

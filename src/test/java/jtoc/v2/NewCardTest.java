@@ -65,15 +65,14 @@ public class NewCardTest {
 			assertFalse(ctrl.getCIVencidaNewCI());
 			main.setRunPorVerificar("");
 
-			Fixture.finger(52);
-			Fixture.await(() -> ctrl.getNTransaccionNewCI() != null && !ctrl.getNTransaccionNewCI().isEmpty());
+			Fixture.verifyFinger(52);
+			assertTrue(ctrl.getNTransaccionNewCI().matches("\\d+-\\d+"));
 			assertTrue(ctrl.getResultadoVerificacionNewCI());
 			assertEquals(1, ctrl.getCodigoRespuestaNewCI());
+			assertEquals("GONZALEZ ROJAS MARIA\tJOSE", ctrl.nombreCompletofromDG11);
 			assertEquals("PULGAR IZQUIERDO", ctrl.calib.jcl.getFingerName(ctrl.calib.jcl.getVerifiedFinger()));
 
-			String first = ctrl.getNTransaccionNewCI();
-			Fixture.finger(53);
-			Fixture.await(() -> !first.equals(ctrl.getNTransaccionNewCI()) && ctrl.finishVerification);
+			Fixture.verifyFinger(53);
 			assertFalse(ctrl.getResultadoVerificacionNewCI());
 			assertEquals(1, ctrl.getNIntentoVerificacion());
 		}

@@ -56,15 +56,11 @@ public class OldCardTest {
 		assertEquals("31-12-2030", barcode.fechaVenc);
 		assertEquals("INDICE DERECHO", barcode.dedo);
 
-		String before = ctrl.trxnumber;
-		Fixture.finger(31);
-		Fixture.await(() -> !ctrl.trxnumber.equals(before));
+		Fixture.verifyFinger(31);
 		assertTrue(ctrl.getResultadoTRX());
 		assertTrue(ctrl.getscore >= 100);
 
-		String first = ctrl.trxnumber;
-		Fixture.finger(32);
-		Fixture.await(() -> !ctrl.trxnumber.equals(first));
+		Fixture.verifyFinger(32);
 		assertFalse(ctrl.getResultadoTRX());
 		assertEquals(1, ctrl.getNIntentoVerificacion());
 		assertTrue(main.vista.getLblStatus().getText().startsWith("Numero de Transaccion: " + ctrl.trxnumber));

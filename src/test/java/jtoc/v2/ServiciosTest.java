@@ -71,19 +71,15 @@ public class ServiciosTest {
 		Controller ctrl = main.getController();
 		ctrl.checkRegistration();
 		ctrl.setPdf417data(new byte[420]);
-		Fixture.finger(61);
-		Fixture.await(() -> ctrl.vista.getLblStatus().getText().startsWith("(3)"));
+		Fixture.verifyFinger(61);
 		assertEquals(3, ctrl.getCodigoRespuesta());
 		assertFalse(ctrl.getResultadoTRX());
 	}
 
 	/** Scans a card with the template of finger cardSeed, puts finger liveSeed on the reader. */
 	static void verify(Controller ctrl, long cardSeed, long liveSeed, int code) throws Exception {
-		String before = ctrl.trxnumber;
 		ctrl.setPdf417data(ArchivosScan.pdf417("12345678K", "GONZALEZ", "CHL", "301231", "A123456789", 2, Fixture.template(cardSeed)));
-		ctrl.setVistaStatus("");
-		Fixture.finger(liveSeed);
-		Fixture.await(() -> !ctrl.trxnumber.equals(before) || ctrl.vista.getLblStatus().getText().startsWith("(5)"));
+		Fixture.verifyFinger(liveSeed);
 		assertEquals(code, ctrl.getCodigoRespuesta());
 	}
 
