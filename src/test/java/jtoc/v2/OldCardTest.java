@@ -46,11 +46,18 @@ public class OldCardTest {
 		return ArchivosScan.pdf417(run, "GONZALEZ", "CHL", vence, "A123456789", 2, Fixture.template(finger));
 	}
 
+	/** Scans a PDF417 and waits until the page is told the card was read. */
+	static void scanCard(byte[] pdf) throws Exception {
+		Fixture.calls.clear();
+		Fixture.scan(pdf);
+		Fixture.await(() -> Fixture.calls.contains("cedulaLeida"));
+	}
+
 	/** Scan -> fields and name; the card's finger -> positive; another -> negative and an attempt. */
 	@Test
 	public void oldCardVerification() throws Exception {
-		Fixture.scan(pdf("98765432", "301231", 31));
-		Fixture.await(() -> "PEDRO PABLO MUNOZ DIAZ".equals(main.vista.getPaternoTxt1().getText()));
+		scanCard(pdf("98765432", "301231", 31));
+		assertEquals("PEDRO PABLO MUNOZ DIAZ", main.vista.getPaternoTxt1().getText());
 		assertEquals("98765432", main.vista.getRunTxt1().getText());
 		assertEquals("PEDRO PABLO MUNOZ DIAZ", ctrl.getNombreCompleto());
 		assertEquals("31-12-2030", barcode.fechaVenc);
@@ -70,14 +77,14 @@ public class OldCardTest {
 	@Test
 	public void cardRules() throws Exception {
 		main.setRunPorVerificar("1234567-K");
-		Fixture.scan(pdf("1234567K ", "200101", 33));
-		Fixture.await(() -> "1234567K".equals(barcode.rut));
+		scanCard(pdf("1234567K ", "200101", 33));
+		assertEquals("1234567K", barcode.rut);
 		assertTrue(barcode.getRunCorresponde());
 		assertTrue(barcode.getCIVencida());
 		assertEquals("01-01-2020", barcode.fechaVenc);
 
-		Fixture.scan(pdf("12345678K", "991231", 33));
-		Fixture.await(() -> "12345678K".equals(barcode.rut));
+		scanCard(pdf("12345678K", "991231", 33));
+		assertEquals("12345678K", barcode.rut);
 		assertFalse(barcode.getRunCorresponde());
 		assertFalse(barcode.getCIVencida());
 		main.setRunPorVerificar("");
