@@ -65,7 +65,6 @@ import org.jmrtd.lds.FaceInfo;
 import org.jmrtd.lds.LDSFile;
 import org.jmrtd.lds.MRZInfo;
 
-import ValdaTor.FDxSDKPro.jni.JSGFPLib;
 import bew.toc.nci.PassportTestService;
 import bew.toc.nci.TemplateConvert;
 import net.sf.scuba.data.Gender;
@@ -138,7 +137,7 @@ public class TarjetaVirtual {
     void add(List<Integer> tags, int fid, LDSFile file) {
         byte[] encoded = file.getEncoded();
         files.put(fid, encoded);
-        if (fid != 0x011E) tags.add(encoded[0] & 0xFF);
+        tags.add(encoded[0] & 0xFF);
     }
 
     /** Power off, on or reset: the applets are deselected and secure messaging ends. */
