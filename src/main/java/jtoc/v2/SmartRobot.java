@@ -9,21 +9,27 @@ import java.awt.event.KeyEvent;
  */
 public class SmartRobot extends Robot {
 
+	/** Characters typed with shift on a US keyboard, and the key each one is on. */
+	private static final String SHIFTED = "~!@#$%^&*()_+{}|:\"<>?";
+	private static final String UNSHIFTED = "`1234567890-=[]\\;',./";
+
 	public SmartRobot() throws AWTException {
 		super();
 		setAutoDelay(10);
 	}
 
 	/**
-	 * Capitals are typed with shift held down; characters without a key code are skipped.
+	 * Capitals and the shifted symbols are typed with shift held down; characters without a key
+	 * code are skipped.
 	 */
 	public void type(String text) {
 		for (char c : text.toCharArray()) {
-			int code = KeyEvent.getExtendedKeyCodeForChar(c);
+			int shifted = SHIFTED.indexOf(c);
+			int code = KeyEvent.getExtendedKeyCodeForChar(shifted < 0 ? c : UNSHIFTED.charAt(shifted));
 			if (code == KeyEvent.VK_UNDEFINED || c == '\r' || c == '\n') {
 				continue;
 			}
-			boolean shift = Character.isUpperCase(c);
+			boolean shift = Character.isUpperCase(c) || shifted >= 0;
 			if (shift) keyPress(KeyEvent.VK_SHIFT);
 			keyPress(code);
 			keyRelease(code);

@@ -114,9 +114,9 @@ public class OldCardTest {
 		});
 		Fixture.await(field::isFocusOwner);
 		ctrl.setReadPDF417(false);
-		Fixture.scan("Cod-12345xyz\r".getBytes());
+		Fixture.scan("http://x.cl/?a=1&b=2_Z\r".getBytes());
 		Fixture.await(() -> entered.length() > 0);
-		assertEquals("Cod-12345xyz", entered.toString());
+		assertEquals("http://x.cl/?a=1&b=2_Z", entered.toString());
 		ctrl.setReadPDF417(true);
 		frame.dispose();
 	}
