@@ -4,7 +4,8 @@
  * this one. It answers the program's probe (SYN M CR "PDFENA1.") with "PDFENA1" and ACK, sends
  * each file dropped into the scan folder (default stubs/scanner/in) as one scan and deletes it,
  * and answers the photo command (SYN M CR "...IMGSNP...IMGSHP...") with a short header and the
- * JPEG file given (default stubs/scanner/foto.jpg).
+ * JPEG file given (default stubs/scanner/foto.jpg). Everything goes out at about 115200 baud, a few
+ * bytes a millisecond, as a serial line delivers it.
  *
  *   java scanner.EscanerSerial PTY [SCAN_FOLDER [PHOTO.jpg]]
  */
@@ -86,8 +87,15 @@ public class EscanerSerial {
 
     static void enviar(OutputStream out, byte[] datos) throws IOException {
         synchronized (out) {
-            out.write(datos);
-            out.flush();
+            for (int i = 0; i < datos.length; i += 16) {
+                out.write(datos, i, Math.min(16, datos.length - i));
+                out.flush();
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
         }
     }
 

@@ -31,7 +31,7 @@ public class BcodeScannerSerialio {
 	private String defaultPort = "";
 
 	//PDF417
-	private boolean readPDF417 = true; 
+	private volatile boolean readPDF417 = true; 
 	private byte[] pdfDataByte; //Todos los datos del PDF417
 
 	public String apepaterno;
@@ -49,21 +49,21 @@ public class BcodeScannerSerialio {
 	private int storedImages = 0; //Total de fotos almacenadas
 	private int MAX_PIC_NUMBER = 5; //Numero maximo de fotos almacenadas (para no ocupar memoria)
 	private byte [][] photosStores = new byte[MAX_PIC_NUMBER][]; //Arreglos de Imagenes almacenadas (!!!!)
-	private boolean takingPhoto = false; //Cuando el scanner toma la foto
+	private volatile boolean takingPhoto = false; //Cuando el scanner toma la foto
 	private byte[] photoByte; //Foto de la persona
 
 	//Barcode
-	private boolean readAnotherBarcodes = false;
+	private volatile boolean readAnotherBarcodes = false;
 	private byte[] barcodeByte; //Barcode
 	private String barcodeString;
 
 	//QR
-	private boolean readQRCode = false; //Lee codigos QR
+	private volatile boolean readQRCode = false; //Lee codigos QR
 	private byte[] qrDataByte; //QR string leido
 	private String mrz;
 	
 	//Barcode y QR
-	private boolean readBothBarcodes = false; //Lee Barcode o QR 
+	private volatile boolean readBothBarcodes = false; //Lee Barcode o QR 
 	
 	EventsBcode evt;
 
@@ -213,8 +213,7 @@ public class BcodeScannerSerialio {
 			System.out.println("Stopping thread: " + rcv);
 			if (rcv != null) rcv.terminate();
 			Thread.sleep(500);
-			sp.rxFlush();
-			sp.close();
+			if (sp != null) {sp.rxFlush(); sp.close();}
 		} catch (IOException e) {
 			System.out.println("cerrarBarcodeScanner (IOException): "+ e);
 		} 
@@ -240,7 +239,7 @@ public class BcodeScannerSerialio {
 		} catch (IOException e) {
 			System.out.println("listSerialPorts (IOException): "+ e);
 		}
-		return null;
+		return new String[0];
 	} 
 	//Crea objeto para el puerto detectado
 	private boolean connect(String portName) {
@@ -318,6 +317,7 @@ public class BcodeScannerSerialio {
 			sp.close();
 		} catch (IOException e) {
 			System.out.println("isBarcodeScannerHoneywell (IOException): " + e);
+			try {sp.close();} catch (IOException e2) {System.out.println("isBarcodeScannerHoneywell (IOException): " + e2);}
 		}
 	}
 	//OERACIONES_SERIAL-------------------------------FIN
@@ -345,7 +345,7 @@ public class BcodeScannerSerialio {
 	}
 
 	public void storeImage(){
-		if(storedImages +1 == MAX_PIC_NUMBER) {storedImages = 0; return;}
+		if(storedImages == MAX_PIC_NUMBER) {storedImages = 0;}
 		photosStores[storedImages] = photoByte; //Guarda foto
 		storedImages ++;
 	}
@@ -367,6 +367,7 @@ public class BcodeScannerSerialio {
 		}catch(Exception ex){
 			return photosStores[num-1]; //No podemos comprimir la foto
 		}
+		if(bi == null) return photosStores[num-1]; //Formato no reconocido, no podemos comprimir la foto
 		int h = bi.getHeight();
 		int w = bi.getWidth();
 		System.out.println("Compressing ...");
@@ -411,7 +412,7 @@ public class BcodeScannerSerialio {
 			Date date3 = sdf.parse(date2);
 			if (date1.before(date3)){CIVencida = true;} //Cedula vencida
 			else{CIVencida = false;}
-		} catch (ParseException ex) {ex.printStackTrace();}
+		} catch (ParseException ex) {CIVencida = false; ex.printStackTrace();}
 		//Envia el evento de PDF417 leido
 		if(evt==null)System.out.println("(BcodeScannerSerialio) procesarPDF: Listener = null!");
 		else{evt.isPDF417Leido();}
@@ -441,10 +442,8 @@ public class BcodeScannerSerialio {
 	}
 	//Guarda un arreglo de bytes en un archivo
 	public int guardarArrayByte(byte[] Bytearr, String fname){
-		try {
-			FileOutputStream fos = new FileOutputStream(fname, false); //Sobre-escribir, NO anexar
+		try (FileOutputStream fos = new FileOutputStream(fname, false)) { //Sobre-escribir, NO anexar
 			fos.write(Bytearr);	
-			fos.close();
 			System.out.println("-Utiles-: Guardado "+ fname);
 			return 1;
 		} catch (IOException ex) {System.out.println("guardarArrayByte (IOException): "+ ex);}
@@ -509,6 +508,8 @@ public class BcodeScannerSerialio {
 			while (running) {
 				try {			
 					int rdCnt = 0;
+					//Espera a que el dato termine de llegar antes de leerlo o descartarlo
+					if(sp.rxReadyCount() != rcvCnt){rcvCnt = sp.rxReadyCount(); Thread.sleep(10); continue;}
 					//Funcion para leer codigos de barra
 					if(sp.rxReadyCount() > 10 && readAnotherBarcodes){ 
 						bytesDisp = sp.rxReadyCount();

@@ -16,6 +16,8 @@ public class Fixture {
 	static String services;
 	static File home;
 	static File scans;
+	/** What the scanner's camera sends. */
+	static File foto;
 
 	static synchronized String services() throws Exception {
 		if (services == null) {
@@ -41,7 +43,9 @@ public class Fixture {
 			Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
 			await(() -> end.exists() && new File("/dev/ttyUSB7").exists());
 			scans = new File(home, "scans");
-			scanner.EscanerSerial.iniciar(end, scans, new File("stubs/scanner/foto.jpg"));
+			foto = new File(home, "foto.jpg");
+			Files.copy(new File("stubs/scanner/foto.jpg").toPath(), foto.toPath());
+			scanner.EscanerSerial.iniciar(end, scans, foto);
 		}
 		return "/dev/ttyUSB7";
 	}

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -121,17 +122,31 @@ public class OldCardTest {
 		frame.dispose();
 	}
 
-	@Test
-	public void photo() throws Exception {
+	/** The scanner's camera sends the file; waits until the program has read it whole. */
+	static void photo(byte[] file, byte[] read) throws Exception {
+		Files.write(Fixture.foto.toPath(), file);
 		barcode.setTomarFoto();
 		barcode.tomarFoto();
-		Fixture.await(barcode::getLastImage);
+		Fixture.await(() -> Arrays.equals(read, barcode.getLastImage()));
+	}
+
+	/** A photo whole, scaled; five stored fill the five slots, and one the image reader does not know is kept as sent. */
+	@Test
+	public void photo() throws Exception {
 		byte[] jpeg = Files.readAllBytes(new File("stubs/scanner/foto.jpg").toPath());
-		assertArrayEquals(jpeg, barcode.getLastImage());
+		photo(jpeg, jpeg);
 		barcode.storeImage();
 		BufferedImage photo = ImageIO.read(new ByteArrayInputStream(barcode.getPhoto(1)));
 		assertEquals(200, photo.getWidth());
 		assertNull(barcode.getPhoto(0));
+
+		for (int i = 2; i <= 4; i++) barcode.storeImage();
+		byte[] raw = new byte[7000];
+		Arrays.fill(raw, (byte) 'x');
+		byte[] sent = ("IMGSHP\u001d" + new String(raw)).getBytes();
+		photo(raw, sent);
+		barcode.storeImage();
+		assertArrayEquals(sent, barcode.getPhoto(5));
 		barcode.setBothBarcodes();
 	}
 }
