@@ -471,6 +471,7 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 				robot = new SmartRobot();
 			} catch (AWTException e) {
 				e.printStackTrace();
+				return;
 			}}
 			// The scanned text is typed into whichever window has focus and followed by Enter. The
 			// robot is created once and reused.
@@ -737,6 +738,7 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 			//Fallo la validacion inicial de Equipo-ClienteRegistrado
 			System.out.println("Ha habido un error con el registro, revise el log del sistema");
 			codRespuestaNewCI=3;
+			finishVerification=true;
 		}		
 		
 	}
@@ -923,8 +925,8 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 			}
 			
 			if(threadedOperationType==1){
-				// Cleared here and set back only in performComp's finally block. While it is
-				// false, isTemplateReady in mode 1 does not restart the card check, so two matches
+				// Cleared here and set back when performComp ends. While it is false,
+				// isTemplateReady in mode 1 does not restart the card check, so two matches
 				// never overlap.
 				finishVerification=false;
 				ejecutarJavascript("initVerificacionIdentidadTOC");

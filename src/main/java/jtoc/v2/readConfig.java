@@ -1,6 +1,7 @@
 package jtoc.v2;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -34,7 +35,7 @@ public class readConfig {
 	{
                 Properties p = new Properties();
 		try {
-                        p.load(new FileInputStream(extraconfigdir));
+                        try (FileInputStream in = new FileInputStream(extraconfigdir)) { p.load(in); }
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -102,11 +103,11 @@ public class readConfig {
 			try {
 				if (isapplet)
 				{
-					p.load(url.openStream());
+					try (InputStream in = url.openStream()) { p.load(in); }
 				}
 				else
 				{
-					p.load(new FileInputStream(archivo));
+					try (FileInputStream in = new FileInputStream(archivo)) { p.load(in); }
 				}
 				
 			} catch (Exception ex) {

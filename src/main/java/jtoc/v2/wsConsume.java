@@ -361,7 +361,7 @@ public class wsConsume {
             e.printStackTrace();
             return "NOREG";
         }
-        return result;
+        return result == null ? "NOREG" : result;
     }
     
     public TransactionOut generateTransaction(String idCliente, String idEquipo, byte[] pdf417, byte[] huella, byte[] minutiae, String serialHuellero, String serialLectorBarra){
@@ -418,6 +418,13 @@ public class wsConsume {
             trxout.setScore(0);
             trxout.setResult("4");
             return trxout;
+        }
+        if(trxout == null || trxout.getResult() == null){
+            System.out.println("generateTransaction: resp null");
+            trxout = new TransactionOut();
+            trxout.setTransactionControlNumber("0");
+            trxout.setScore(0);
+            trxout.setResult("4");
         }
         if(trxout.getResult().equals("EX")){
             System.out.println("generateTransaction: ERROR VALIDEZ CLIENTE O CREDENCIAL");

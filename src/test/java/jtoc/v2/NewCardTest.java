@@ -75,6 +75,14 @@ public class NewCardTest {
 			Fixture.verifyFinger(53);
 			assertFalse(ctrl.getResultadoVerificacionNewCI());
 			assertEquals(1, ctrl.getNIntentoVerificacion());
+
+			// Unconfirmed registration answers code 3; once confirmed, the next finger is verified.
+			ctrl.setOperationStatus(false);
+			Fixture.verifyFinger(52);
+			assertEquals(3, ctrl.getCodigoRespuestaNewCI());
+			ctrl.checkRegistration();
+			Fixture.verifyFinger(52);
+			assertTrue(ctrl.getResultadoVerificacionNewCI());
 		}
 	}
 

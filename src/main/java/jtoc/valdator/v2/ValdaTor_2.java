@@ -114,7 +114,7 @@ public class ValdaTor_2 implements Runnable
         
         iError = fplib.CreateTemplate(fingerInfo, imageBuffer1, FullMinBuffer);
         
-        iError = fplib.GetTemplateSize(FullMinBuffer, size);
+        if(iError == 0L) iError = fplib.GetTemplateSize(FullMinBuffer, size);
         if(iError == 0L)
         {
             templateOk = true;
