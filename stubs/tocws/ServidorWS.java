@@ -3,8 +3,9 @@
  * servers cannot be had here): the TOC verification service (websvtoc3), the Chileans name
  * service (ChileansWS), the new card's log (wstocnewci) and the SBIF service (evviRio), served by
  * Axis' SimpleAxisServer under /axis/services/NAME on the port of the setting ws.port (default
- * 8089), and on ws.chileans.port (default 8080) too, where Chilenos' default address points once
- * its host name is mapped to this machine. Requests for another path are dispatched by the
+ * 8089), and over TLS on ws.chileans.port (default 8080) too, where Chilenos' default address points
+ * once its host name is mapped to this machine; its certificate, for ws.example, is in
+ * ws.example.p12 (password "servidor"), which the client takes as its trust store. Requests for another path are dispatched by the
  * namespace of their body.
  *
  * Every call's user and password must be a pair of datos.properties, and the client one of its
@@ -23,13 +24,17 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.net.ServerSocketFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
@@ -196,9 +201,25 @@ public class ServidorWS {
 
     /** Serves every service on the port, on the loopback address. */
     public static SimpleAxisServer iniciar(int puerto) throws Exception {
+        return iniciar(ServerSocketFactory.getDefault(), puerto);
+    }
+
+    /** The same over TLS, with the certificate in ws.example.p12. */
+    public static SimpleAxisServer iniciarTLS(int puerto) throws Exception {
+        char[] clave = "servidor".toCharArray();
+        KeyStore almacen = KeyStore.getInstance("PKCS12");
+        almacen.load(ServidorWS.class.getResourceAsStream("ws.example.p12"), clave);
+        KeyManagerFactory claves = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        claves.init(almacen, clave);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(claves.getKeyManagers(), null, null);
+        return iniciar(tls.getServerSocketFactory(), puerto);
+    }
+
+    static SimpleAxisServer iniciar(ServerSocketFactory sockets, int puerto) throws Exception {
         SimpleAxisServer server = new SimpleAxisServer();
         server.setMyConfig(new FileProvider(ServidorWS.class.getResourceAsStream("servidor.wsdd")));
-        server.setServerSocket(new ServerSocket(puerto, 50, InetAddress.getLoopbackAddress()));
+        server.setServerSocket(sockets.createServerSocket(puerto, 50, InetAddress.getLoopbackAddress()));
         server.start(true);
         System.out.println("ServidorWS escuchando en el puerto " + puerto);
         return server;
@@ -206,7 +227,7 @@ public class ServidorWS {
 
     public static void main(String[] args) throws Exception {
         iniciar(Integer.getInteger("ws.port", 8089));
-        iniciar(Integer.getInteger("ws.chileans.port", 8080));
+        iniciarTLS(Integer.getInteger("ws.chileans.port", 8080));
         Thread.currentThread().join();
     }
 }

@@ -22,7 +22,7 @@ public class Chilenos
     static final String NOMBRE_USUARIO_TOC_WS = "YOUR_WS_USER";
     static final String PASS_USUARIO_TOC_WS = "YOUR_WS_PASSWORD";
     
-    private String rutaWS = "http://ws.example:8080/wsChileans/ChileansWS";
+    private String rutaWS = "https://ws.example:8080/wsChileans/ChileansWS";
     private String dirProxy, portProxy;
     private String nombreCompleto;
     // --------------------------------------------------- >> INICIO EVENTOS ***

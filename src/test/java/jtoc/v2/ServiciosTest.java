@@ -16,10 +16,12 @@ import belnelor.InfoEquipo;
 import belnelor.Websvtoc3PortTypeProxy;
 import evviRio.Entrada;
 import evviRio.EvviRioPortTypeProxy;
+import jtoc.chileans.Chilenos;
 import org.me.tocchileans.ChileansWSProxy;
 import org.me.tocchileans.EntradaWS;
 import scanner.ArchivosScan;
 import toc.registraPHP.TOCLoggerNewCI;
+import tocws.ServidorWS;
 import wstocnewci_pkg.ResponseNewCI;
 
 /** Registration at start and the web-service calls, against the stand-in services. */
@@ -99,6 +101,15 @@ public class ServiciosTest {
 				"PULGAR IZQUIERDO", "PULGAR DERECHO", "0", "0", new byte[] {1}, new byte[] {2}, "MARIA", "GONZALEZ",
 				"85-04-12", "CHL", "FEMENINO", "2030-12-31", "12345678K", "A123456789", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "");
+	}
+
+	/** Chilenos' default address: the name service over TLS. */
+	@Test
+	public void nameAtTheDefaultAddress() throws Exception {
+		ServidorWS.iniciarTLS(8080);
+		Chilenos chilenos = new Chilenos();
+		chilenos.getName("111111111");
+		assertEquals("JUAN ANDRES PEREZ SOTO", chilenos.getNombreCompleto());
 	}
 
 	@Test
