@@ -8,7 +8,8 @@
  * - the ICAO applet with Basic Access Control (keys from the document number, birth and expiry
  *   dates; mutual authentication and 3DES secure messaging as ICAO Doc 9303 gives them) serving
  *   EF.COM, DG1 (TD1 MRZ, the RUN in its second optional data), DG11 (name of holder, profession,
- *   place of birth), and DG2 and DG7 when images are given, all built with jmrtd's classes;
+ *   place of birth), and DG2 and DG7 when images are given, all built with jmrtd's classes, and
+ *   EF.SOD with their SHA-256 hashes, signed by a key and self-signed certificate made anew;
  * - the match-on-card application as PassportTestService speaks to it: its AID, the finger codes
  *   of references 0x91 and 0x92 in the biometric information templates, MSE SET AT and VERIFY,
  *   which compares the compact template received with the one stored for that reference: a hit
@@ -36,11 +37,16 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +57,10 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
+import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V1CertificateGenerator;
 import org.jmrtd.Util;
 import org.jmrtd.lds.COMFile;
 import org.jmrtd.lds.DG11File;
@@ -64,6 +72,7 @@ import org.jmrtd.lds.FaceImageInfo;
 import org.jmrtd.lds.FaceInfo;
 import org.jmrtd.lds.LDSFile;
 import org.jmrtd.lds.MRZInfo;
+import org.jmrtd.lds.SODFile;
 
 import bew.toc.nci.PassportTestService;
 import bew.toc.nci.TemplateConvert;
@@ -77,6 +86,8 @@ public class TarjetaVirtual {
     static final IvParameterSpec ZERO_IV = new IvParameterSpec(new byte[8]);
 
     final Map<Integer, byte[]> files = new HashMap<Integer, byte[]>();
+    /** Data group number -> SHA-256 of its file, for EF.SOD. */
+    final Map<Integer, byte[]> hashes = new TreeMap<Integer, byte[]>();
     final Map<Integer, byte[]> templates = new HashMap<Integer, byte[]>();
     final Map<Integer, Integer> fingerCodes = new TreeMap<Integer, Integer>();
     final SecretKey kEnc, kMac;
@@ -122,6 +133,19 @@ public class TarjetaVirtual {
         int[] tagList = new int[tags.size()];
         for (int i = 0; i < tagList.length; i++) tagList[i] = tags.get(i);
         files.put(0x011E, new COMFile("1.7", "4.0.0", tagList).getEncoded());
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        KeyPair firmante = rsa.generateKeyPair();
+        X509V1CertificateGenerator cert = new X509V1CertificateGenerator();
+        cert.setSerialNumber(BigInteger.ONE);
+        cert.setIssuerDN(new X500Principal("CN=Firmante"));
+        cert.setSubjectDN(new X500Principal("CN=Firmante"));
+        cert.setNotBefore(new Date());
+        cert.setNotAfter(new Date(System.currentTimeMillis() + 365L * 86400000L));
+        cert.setPublicKey(firmante.getPublic());
+        cert.setSignatureAlgorithm("SHA256withRSA");
+        files.put(0x011D, new SODFile("SHA-256", "SHA256withRSA", hashes, firmante.getPrivate(),
+                cert.generate(firmante.getPrivate(), "BC")).getEncoded());
         for (int ref = 0x91; ref <= 0x92; ref++) {
             int n = ref - 0x90;
             if (p.getProperty("imagenDedo" + n) == null) continue;
@@ -134,9 +158,10 @@ public class TarjetaVirtual {
         kMac = Util.deriveKey(seed, Util.MAC_MODE);
     }
 
-    void add(List<Integer> tags, int fid, LDSFile file) {
+    void add(List<Integer> tags, int fid, LDSFile file) throws Exception {
         byte[] encoded = file.getEncoded();
         files.put(fid, encoded);
+        hashes.put(fid & 0xFF, MessageDigest.getInstance("SHA-256").digest(encoded));
         tags.add(encoded[0] & 0xFF);
     }
 

@@ -2,6 +2,7 @@ package jtoc.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.Socket;
@@ -13,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import bew.toc.nci.CONST;
+import bew.toc.nci.NewCIEvents;
 import bew.toc.nci.jSCardCLLib;
 import scanner.ArchivosScan;
 
@@ -63,6 +65,7 @@ public class NewCardTest {
 			assertEquals("PULGAR DERECHO PULGAR IZQUIERDO", ctrl.getDedosNuevaCI());
 			assertTrue(ctrl.getRunCorrespondeNuevaCI());
 			assertFalse(ctrl.getCIVencidaNewCI());
+			assertNotNull(ctrl.calib.jcl.Get_DataGroup((short) 0x011d));
 			main.setRunPorVerificar("");
 
 			Fixture.verifyFinger(52);
@@ -113,7 +116,31 @@ public class NewCardTest {
 		}
 	}
 
-	/** 0x91 is tried first; an error on 0x92 keeps 0x91's answer; a failed card check is retried anew. */
+	/** Polling stopped midway and started later waits its whole time again before giving up. */
+	@Test
+	public void pollingRestartsItsTime() throws Exception {
+		jSCardCLLib jcl = new jSCardCLLib();
+		long[] ended = new long[1];
+		jcl.setEventListener(new NewCIEvents() {
+			public void CardTicking(boolean present) {
+			}
+
+			public void captureFinished(int result) {
+				ended[0] = System.currentTimeMillis();
+			}
+		});
+		jcl.setSCardReadTimeout(2000);
+		jcl.startCardCheck();
+		Thread.sleep(1500);
+		jcl.stopCardCheck();
+		Thread.sleep(500);
+		long start = System.currentTimeMillis();
+		jcl.startCardCheck();
+		Fixture.await(() -> ended[0] > 0);
+		assertTrue(ended[0] - start >= 1800);
+	}
+
+	/** 0x91 is tried first; an error on 0x92 keeps 0x91's answer; a failed card check is retried anew and keeps the caller's preferences. */
 	@Test
 	public void verifyTwoFinger() throws Exception {
 		jSCardCLLib jcl = new jSCardCLLib();
@@ -135,7 +162,13 @@ public class NewCardTest {
 			// both tries failed
 		}
 		try (Socket card = Fixture.card("301231", true)) {
+			boolean[] dg1 = new boolean[16];
+			dg1[0] = true;
+			jcl.setReadPreferences(dg1);
 			assertEquals(CONST.MOC_HIT, jcl.verifyTwoFinger(Fixture.template(52)));
+			// The caller's read preferences stand after the verification.
+			jcl.performDataRead();
+			assertEquals("CHL", jcl.getMRZInfo().getNationality());
 		}
 	}
 }

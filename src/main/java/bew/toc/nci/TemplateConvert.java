@@ -32,7 +32,7 @@ public class TemplateConvert {
             numMinsStartPoint = 29;
         }
         short mins = minISO[numMinsStartPoint];
-        int numMins = mins & 0xffff;
+        int numMins = mins & 0xff;
         System.out.println(Integer.toBinaryString(minISO[numMinsStartPoint]));
 
         numMins = numMins > MaxMins ? MaxMins : numMins;

@@ -69,7 +69,7 @@ public class jSCardCLLib
     public byte VerifiedFinger=0;
     NewCIEvents evt = null;
     CardTerminal terminal;
-    boolean doPoll = false;
+    volatile boolean doPoll = false;
     int toutmsc = 200; //default 20 segs
 
     boolean ignited;
@@ -82,6 +82,7 @@ public class jSCardCLLib
                 runDetectCardThread();
             }
         });
+        t1.setDaemon(true);
         t1.start();
     }
 
@@ -154,8 +155,10 @@ public class jSCardCLLib
                     }
 
                 }
+                else stepsVer=0;
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());
+                ignited = false;
             }
 
         }
@@ -183,6 +186,7 @@ public class jSCardCLLib
         System.out.println("MRZ: " + mrz);
         int fallout=0;
         try{
+            if (service != null) service.close();
             service = new PassportTestService(CardService.getInstance(terminal));
             if (service != null) {
                 service.open();
@@ -259,6 +263,8 @@ public class jSCardCLLib
                     }
                 }
             }
+            // El SOD no figura en la lista de tags del COM: se lee siempre
+            sod = new SODFile(new ByteArrayInputStream(service.getInputStream((short)0x011d).readAllBytes()));
             service.resetCard();
         }
         catch (Exception ex)
@@ -408,6 +414,7 @@ public class jSCardCLLib
     private int checkSameCard()throws Exception
     {
         //Maximo son 2 intentos
+        boolean [] prev = preferences;
         boolean [] arr = new boolean[16];
         for(int i = 0;i<arr.length;i++){
             arr[i]=false;
@@ -426,6 +433,9 @@ public class jSCardCLLib
                 throw (ex);
             }
             return checkSameCard();
+        }
+        finally{
+            setReadPreferences(prev);
         }
     }
 
@@ -518,7 +528,7 @@ public class jSCardCLLib
         }
     }
 
-    public void processFingerInfo(){
+    public void processFingerInfo() throws Exception {
         try {
             service.sendSelectMOC(0);
             byte[] resp = service.CollectFingerNames();
@@ -526,6 +536,7 @@ public class jSCardCLLib
             F2=resp[1];
         } catch (Exception ex) {
             lastError = ex.getMessage();
+            throw ex;
         }
     }
 
