@@ -5,8 +5,8 @@
  * Axis' SimpleAxisServer under /axis/services/NAME on the port of the setting ws.port (default
  * 8089), and over TLS on ws.chileans.port (default 8080) too, where Chilenos' default address points
  * once its host name is mapped to this machine; its certificate, for ws.example, is in
- * ws.example.p12 (password "servidor"), which the client takes as its trust store. Requests for another path are dispatched by the
- * namespace of their body.
+ * ws.example.p12 (password "servidor"), which the client takes as its trust store. Requests for
+ * another path are dispatched by the namespace of their body.
  *
  * Every call's user and password must be a pair of datos.properties, and the client one of its
  * active clients. Terminals are numbered from 1 and remembered with their client while the server
