@@ -10,7 +10,8 @@ command -v pcscd >/dev/null || need="$need pcscd"
 [ -e /usr/lib/pcsc/drivers/serial/libifdvpcd.so ] || need="$need vsmartcard-vpcd"
 [ -z "$need" ] || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need; }
 # Smart-card reader: pcscd with the virtual reader of vsmartcard-vpcd (cards: tarjeta.TarjetaVirtual).
-if [ ! -S /run/pcscd/pcscd.comm ]; then
+if [ ! -S /run/pcscd/pcscd.comm ] || ! kill -0 "$(tr -d '\0' < /run/pcscd/pcscd.pid 2>/dev/null)" 2>/dev/null; then
+  rm -f /run/pcscd/pcscd.comm
   pcscd --foreground --error > target/pcscd.log 2>&1 &
   while [ ! -S /run/pcscd/pcscd.comm ]; do sleep 0.2; done
 fi

@@ -50,10 +50,12 @@ public class Fixture {
 		return "/dev/ttyUSB7";
 	}
 
-	/** pcscd with the virtual reader, when it is not running yet. */
+	/** pcscd with the virtual reader, when it is not running yet (a socket left by a stopped one doesn't count). */
 	static void pcscd() throws Exception {
 		File socket = new File("/run/pcscd/pcscd.comm");
-		if (!socket.exists()) {
+		File pid = new File("/run/pcscd/pcscd.pid");
+		if (!socket.exists() || !pid.exists() || !ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).isPresent()) {
+			socket.delete();
 			Process pcscd = new ProcessBuilder("pcscd", "--foreground", "--error").inheritIO().start();
 			Runtime.getRuntime().addShutdownHook(new Thread(pcscd::destroy));
 			await(socket::exists);
