@@ -43,10 +43,8 @@ public class CardLibObj {
 		ctrl = ct;
 	}
 	
-	public int performMach(byte[] fp) throws Exception {
-		int as = 0;
-		as = jcl.verifyTwoFinger(fp);
-		return as;
+	public int performMatch(byte[] fp) throws Exception {
+		return jcl.verifyTwoFinger(fp);
 	}
 	
 	public void setMRZ(String m) {

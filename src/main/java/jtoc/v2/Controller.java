@@ -215,8 +215,7 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 		resultadoTRX=false;
 		if(getOperationStatus()){
 			
-			TransactionOut trxout =null;
-			trxout = wsconsume.generateTransaction(
+			TransactionOut trxout = wsconsume.generateTransaction(
 				wsconsume.getClientHard(),
 				wsconsume.getNumEquipo(),
 				pdf417data,
@@ -628,7 +627,7 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 		
 		if(getOperationStatus()){
 			try{
-				ms = calib.performMach(minutiaeData);
+				ms = calib.performMatch(minutiaeData);
 				
 				if(ms==CONST.MOC_HIT){ resultado=1; img = "jtoc/v2/img/positivo.png"; }
 				if(ms==CONST.MOC_NO_HIT){ resultado=0; img = "jtoc/v2/img/negativo.png"; }
@@ -905,8 +904,8 @@ public class Controller implements EventsBcode, EventsValdaTor, EventsChilenos, 
 	boolean finishVerification=true;
 	
 	@Override
-	public void CardTicking(boolean readie) {
-		if(readie){ 
+	public void CardTicking(boolean isCardPresent) {
+		if(isCardPresent){ 
 			
 			calib.stopCardCheck();			
 			

@@ -5,10 +5,10 @@ public class Test
     public static void main(String[] args)
     {
         Test t = new Test();
-        t.doBaC();
+        t.doBAC();
     }
 
-    public void doBaC()
+    public void doBAC()
     {
         jSCardCLLib js = new jSCardCLLib();
         js.Initialize();

@@ -13,6 +13,7 @@ import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.util.Hex;
 
 import org.jmrtd.BACKey;
+import org.jmrtd.PassportService;
 import org.jmrtd.lds.COMFile;
 import org.jmrtd.lds.DG11File;
 import org.jmrtd.lds.DG12File;
@@ -72,7 +73,7 @@ public class jSCardCLLib
     volatile boolean doPoll = false;
     int toutmsc = 200; //default 20 segs
 
-    boolean ignited;
+    boolean inited;
 
     public jSCardCLLib()
     {
@@ -90,16 +91,15 @@ public class jSCardCLLib
     {
         try
         {
-            PassportTestService service = null;
             TerminalFactory tf = TerminalFactory.getInstance("PC/SC", null);
             CardTerminals terminals = tf.terminals();
-            terminal = (CardTerminal) terminals.list().get(0);
+            terminal = terminals.list().get(0);
             System.out.println("Terminal: " + terminal.getName());
-            ignited = true;
+            inited = true;
         }
         catch (Exception ex)
         {
-            ignited = false;
+            inited = false;
             terminal = null;
             System.out.println("Initialize: " + ex.getMessage());
         }
@@ -126,7 +126,7 @@ public class jSCardCLLib
 
     public boolean isInited()
     {
-        return ignited;
+        return inited;
     }
 
 
@@ -158,7 +158,7 @@ public class jSCardCLLib
                 else stepsVer=0;
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());
-                ignited = false;
+                inited = false;
             }
 
         }
@@ -195,7 +195,7 @@ public class jSCardCLLib
             service.doBAC(bacKey);
 
         //Obtenemos el comfile con los datagroups
-            InputStream is = service.getInputStream((short)0x011e);
+            InputStream is = service.getInputStream(PassportService.EF_COM);
             COMFile com = new COMFile(is);
             int[] tagList = com.getTagList();
         // Se leen los datagroups marcados en las preferencias
@@ -209,62 +209,62 @@ public class jSCardCLLib
                     InputStream ist = new ByteArrayInputStream(service.getInputStream(dnum).readAllBytes());
                     switch(dnum)
                     {
-                        case 257:
+                        case PassportService.EF_DG1:
                             dg1 = new DG1File(ist);
                             break;
-                        case 258:
+                        case PassportService.EF_DG2:
                             dg2 = new DG2File(ist);
                             break;
-                        case 259:
+                        case PassportService.EF_DG3:
                             dg3 = new DG3File(ist);
                             break;
-                        case 260:
+                        case PassportService.EF_DG4:
                             dg4 = new DG4File(ist);
                             break;
-                        case 261:
+                        case PassportService.EF_DG5:
                             dg5 = new DG5File(ist);
                             break;
-                        case 262:
+                        case PassportService.EF_DG6:
                             dg6 = new DG6File(ist);
                             break;
-                        case 263:
+                        case PassportService.EF_DG7:
                             dg7 = new DG7File(ist);
                             break;
-                        case 264:
+                        case PassportService.EF_DG8:
                             dg8 = new UnknownDataGroup(dnum, ist);
                             break;
-                        case 265:
+                        case PassportService.EF_DG9:
                             dg9 = new UnknownDataGroup(dnum, ist);
                             break;
-                        case 266:
+                        case PassportService.EF_DG10:
                             dg10 = new UnknownDataGroup(dnum, ist);
                             break;
-                        case 267:
+                        case PassportService.EF_DG11:
                             dg11 = new DG11File(ist);
                             break;
-                        case 268:
+                        case PassportService.EF_DG12:
                             dg12 = new DG12File(ist);
                             break;
-                        case 269:
+                        case PassportService.EF_DG13:
                             dg13 = new UnknownDataGroup(dnum, ist);
                             break;
-                        case 270:
+                        case PassportService.EF_DG14:
                             dg14 = new DG14File(ist);
                             break;
-                        case 271:
+                        case PassportService.EF_DG15:
                             dg15 = new DG15File(ist);
                             break;
-                        case 272:
+                        case PassportService.EF_DG16:
                             dg16 = new UnknownDataGroup(dnum, ist);
                             break;
-                        case 285:
+                        case PassportService.EF_SOD:
                             sod = new SODFile(ist);
                             break;
                     }
                 }
             }
             // El SOD no figura en la lista de tags del COM: se lee siempre
-            sod = new SODFile(new ByteArrayInputStream(service.getInputStream((short)0x011d).readAllBytes()));
+            sod = new SODFile(new ByteArrayInputStream(service.getInputStream(PassportService.EF_SOD).readAllBytes()));
             service.resetCard();
         }
         catch (Exception ex)
@@ -277,21 +277,21 @@ public class jSCardCLLib
     }
 
     /**
-     * @param mrza cadena MRZ usada para la clave BAC
+     * @param mrz cadena MRZ usada para la clave BAC
      */
-    public void setMRZ(String mrza)
+    public void setMRZ(String mrz)
     {
-        mrz = mrza;
+        this.mrz = mrz;
     }
 
     /**
      * booleanos de 1-16, true si se quiere leer el datagroup correspondiente
      *
-     * @param aa
+     * @param readPreferences
      */
-    public void setReadPreferences(boolean[] aa)
+    public void setReadPreferences(boolean[] readPreferences)
     {
-        preferences = aa;
+        preferences = readPreferences;
     }
 
     /**
@@ -317,39 +317,39 @@ public class jSCardCLLib
         {
             switch(dnum)
             {
-                case 257:
+                case PassportService.EF_DG1:
                     return dg1.getEncoded();
-                case 258:
+                case PassportService.EF_DG2:
                     return dg2.getEncoded();
-                case 259:
+                case PassportService.EF_DG3:
                     return dg3.getEncoded();
-                case 260:
+                case PassportService.EF_DG4:
                     return dg4.getEncoded();
-                case 261:
+                case PassportService.EF_DG5:
                     return dg5.getEncoded();
-                case 262:
+                case PassportService.EF_DG6:
                     return dg6.getEncoded();
-                case 263:
+                case PassportService.EF_DG7:
                     return dg7.getEncoded();
-                case 264:
+                case PassportService.EF_DG8:
                     return dg8.getEncoded();
-                case 265:
+                case PassportService.EF_DG9:
                     return dg9.getEncoded();
-                case 266:
+                case PassportService.EF_DG10:
                     return dg10.getEncoded();
-                case 267:
+                case PassportService.EF_DG11:
                     return dg11.getEncoded();
-                case 268:
+                case PassportService.EF_DG12:
                     return dg12.getEncoded();
-                case 269:
+                case PassportService.EF_DG13:
                     return dg13.getEncoded();
-                case 270:
+                case PassportService.EF_DG14:
                     return dg14.getEncoded();
-                case 271:
+                case PassportService.EF_DG15:
                     return dg15.getEncoded();
-                case 272:
+                case PassportService.EF_DG16:
                     return dg16.getEncoded();
-                case 285:
+                case PassportService.EF_SOD:
                     return sod.getEncoded();
             }
         }
@@ -363,8 +363,8 @@ public class jSCardCLLib
 
     public byte[] getFOTO_DG2()
     {
-        List<FaceInfo> limb = dg2.getFaceInfos();
-        for (Iterator<FaceInfo> iterator = limb.iterator(); iterator.hasNext();)
+        List<FaceInfo> infos = dg2.getFaceInfos();
+        for (Iterator<FaceInfo> iterator = infos.iterator(); iterator.hasNext();)
         {
             FaceInfo inf = iterator.next();
             return inf.getEncoded();
@@ -374,8 +374,8 @@ public class jSCardCLLib
 
     public byte[] getFOTO_DG3()
     {
-        List<FingerInfo> limb = dg3.getFingerInfos();
-        for (Iterator<FingerInfo> iterator = limb.iterator(); iterator.hasNext();)
+        List<FingerInfo> infos = dg3.getFingerInfos();
+        for (Iterator<FingerInfo> iterator = infos.iterator(); iterator.hasNext();)
         {
             FingerInfo inf = iterator.next();
             return inf.getEncoded();
@@ -385,8 +385,8 @@ public class jSCardCLLib
 
     public byte[] getFOTO_DG4()
     {
-        List<IrisInfo> limb = dg4.getIrisInfos();
-        for (Iterator<IrisInfo> iterator = limb.iterator(); iterator.hasNext();)
+        List<IrisInfo> infos = dg4.getIrisInfos();
+        for (Iterator<IrisInfo> iterator = infos.iterator(); iterator.hasNext();)
         {
             IrisInfo inf = iterator.next();
             return inf.getEncoded();
@@ -396,8 +396,8 @@ public class jSCardCLLib
 
     public byte[] getFOTO_DG7()
     {
-        List<DisplayedImageInfo> limb = dg7.getImages();
-        for (Iterator<DisplayedImageInfo> iterator = limb.iterator(); iterator.hasNext();)
+        List<DisplayedImageInfo> infos = dg7.getImages();
+        for (Iterator<DisplayedImageInfo> iterator = infos.iterator(); iterator.hasNext();)
         {
             DisplayedImageInfo inf = iterator.next();
             return inf.getEncoded();
@@ -457,8 +457,7 @@ public class jSCardCLLib
             lastError = "La cedula ingresada no es la misma!";
             return CONST.MOC_ERROR;
         }
-        int asd = verifyBio(fp,finger);
-        return asd;
+        return verifyBio(fp,finger);
     }
 
     public int verifyTwoFinger(byte[] ansi) throws Exception
@@ -472,20 +471,20 @@ public class jSCardCLLib
         
         // Primero se prueba el primer dedo y luego el segundo
         byte finger = (byte)0x91;
-        int asd = verifyBio(cnv,finger); 
+        int result = verifyBio(cnv,finger); 
 
-		System.out.println("First return. " + asd);
-        if (asd!=CONST.MOC_HIT){
-            int asd2 = asd;
+		System.out.println("First return. " + result);
+        if (result!=CONST.MOC_HIT){
+            int firstResult = result;
             finger = (byte)0x92;
-            asd = verifyBio(cnv,finger); 
-            if(asd == CONST.MOC_ERROR)
-                asd = asd2;
+            result = verifyBio(cnv,finger); 
+            if(result == CONST.MOC_ERROR)
+                result = firstResult;
         }
         
         System.out.println("VerifiedFinger: "+getVerifiedFinger());
 
-        return asd;
+        return result;
     }
 
     /**
@@ -555,7 +554,7 @@ public class jSCardCLLib
     public String getFingerName(byte code){
         switch(code)
         {
-            case (byte)0x05: return "PULGAR DERECHO";
+            case 5: return "PULGAR DERECHO";
             case 6: return "PULGAR IZQUIERDO";
             case 9: return "INDICE DERECHO";
             case 10: return "INDICE IZQUIERDO";
