@@ -232,10 +232,8 @@ public class BcodeScannerSerialio {
 	//OPERACIONES_SERIAL------------------------------START
 	//Construye lista de Puertos Com del computador.
 	private static String[] listSerialPorts(){
-		String[] names;
 		try {
-			names = SerialPortLocal.getPortList();
-			return names;
+			return SerialPortLocal.getPortList();
 		} catch (IOException e) {
 			System.out.println("listSerialPorts (IOException): "+ e);
 		}
@@ -243,9 +241,8 @@ public class BcodeScannerSerialio {
 	} 
 	//Crea objeto para el puerto detectado
 	private boolean connect(String portName) {
-		String devName = portName;
 		try {
-			SerialConfig serCfg = new SerialConfig(devName);
+			SerialConfig serCfg = new SerialConfig(portName);
 			sp = new SerialPortLocal(serCfg);
 			serCfg.setBitRate(7);
 			serCfg.setDataBits(3);
@@ -278,21 +275,21 @@ public class BcodeScannerSerialio {
 	//Envia orden para tomar foto, la respuesta se verá en la función "RcvTask"
 	private boolean takePhotoCommand(){
 		final char SYN = 0x16; //Codigo necesario para que funcione
-		final char Y = 'M';
+		final char M = 'M';
 		final char CR = 13;
 		int LED =1, Compensar=1, Histogram=1, Girar=2; //Parametros camara
-		String comand="TRGSSW0;IMGSNP0B"+String.valueOf(LED)+"L100%;IMGSHP"
+		String command="TRGSSW0;IMGSNP0B"+String.valueOf(LED)+"L100%;IMGSHP"
 				+String.valueOf(Compensar)+"C"+String.valueOf(Girar)+
 				"IR"+String.valueOf(Histogram)+"H10J.";
-		char [] fullcmd = new char[comand.length()+3]; //array completo orden
-		fullcmd[0] = SYN; fullcmd[1] = Y; fullcmd[2] = CR;
+		char [] fullcmd = new char[command.length()+3]; //array completo orden
+		fullcmd[0] = SYN; fullcmd[1] = M; fullcmd[2] = CR;
 		for(int i = 3; i<(fullcmd.length); i++){
-			fullcmd[i] = comand.charAt(i-3);
+			fullcmd[i] = command.charAt(i-3);
 		}
-		String ssd = new String(fullcmd);
+		String msg = new String(fullcmd);
 		try {
 			sp.setTimeoutRx(timeoutLen);
-			sp.putData(ssd.getBytes());
+			sp.putData(msg.getBytes());
 			sp.txDrain();
 			return true;
 		} catch (IOException e) {
@@ -320,7 +317,7 @@ public class BcodeScannerSerialio {
 			try {sp.close();} catch (IOException e2) {System.out.println("isBarcodeScannerHoneywell (IOException): " + e2);}
 		}
 	}
-	//OERACIONES_SERIAL-------------------------------FIN
+	//OPERACIONES_SERIAL-------------------------------FIN
 
 	//Se asegura que la foto comienza con una cabecera correcta para procesar luego.
 	private void procesarFoto(){
@@ -328,10 +325,10 @@ public class BcodeScannerSerialio {
 		int posi = 0;
 		try{
 			for (int i = 0; i < photoByte.length; i++) {
-				int i1 = (int) photoByte[i] & 0xFF;
-				int i2 = (int) photoByte[i+1] & 0xFF;
-				int i3 = (int) photoByte[i+2] & 0xFF;
-				int i4 = (int) photoByte[i+3] & 0xFF;
+				int i1 = photoByte[i] & 0xFF;
+				int i2 = photoByte[i+1] & 0xFF;
+				int i3 = photoByte[i+2] & 0xFF;
+				int i4 = photoByte[i+3] & 0xFF;
 				if(i1 == 0xFF && i2 == 0xD8 && i3 == 0xFF && i4 == 0xE0){
 					posi = i;
 					break;
@@ -474,7 +471,6 @@ public class BcodeScannerSerialio {
 			int index = qrString.indexOf(mrzId)+4; 
 			if(index>=15) mrz = qrString.substring(index);
 		} catch (UnsupportedEncodingException e) {
-			String qrString = null;
 			mrz = null;
 			System.out.println("(BcodeScannerSerialio) procesarQR: Error al leer código QR!");
 		}finally{
@@ -497,7 +493,6 @@ public class BcodeScannerSerialio {
 				throw new IOException("RcvTask: serial port not initialized");	
 			}
 			sis = new SerInputStream(sp);
-			byte NIL = 0;
 		}	
 		int rdCnt;
 		boolean gotEvent;
@@ -574,9 +569,7 @@ public class BcodeScannerSerialio {
 					} 
 
 				} catch (Exception e) {
-					String eMsg;
-					eMsg = "Error in receive task " + e;
-					System.out.println(eMsg);
+					System.out.println("Error in receive task " + e);
 					e.printStackTrace();
 				} 
 				try {
