@@ -50,7 +50,7 @@ public class Chilenos
            (pass != null) &&
            (!pass.isEmpty()))
         {
-            System.out.println(new StringBuilder("User: ").append(user).toString());
+            System.out.println("User: " + user);
             
             final String authUser = user;
             final String authPassword = pass;
@@ -72,7 +72,7 @@ public class Chilenos
            (!dir.isEmpty())) 
         {
             System.setProperty("http.proxyHost", this.dirProxy);
-            System.out.println(new StringBuilder("Direccion proxy: ").append(this.dirProxy).toString());
+            System.out.println("Direccion proxy: " + this.dirProxy);
         }
         else System.out.println("Direccion proxy no configurada...");
     }
@@ -83,7 +83,7 @@ public class Chilenos
           (!port.isEmpty())) 
         {
             System.setProperty("http.proxyPort", this.portProxy);
-            System.out.println(new StringBuilder("Puerto proxy: ").append(this.portProxy).toString());
+            System.out.println("Puerto proxy: " + this.portProxy);
         }
         else System.out.println("Puerto proxy no configurado...");
     }
@@ -132,9 +132,8 @@ public class Chilenos
         
         try {
                 // Inicio consumo Web Service
-                rs = "";
                 rs = port.getName(entrada);
-                System.out.println(new StringBuilder("getName: ").append(rs).toString());
+                System.out.println("getName: " + rs);
             }
         catch(RemoteException e)
         {
@@ -176,8 +175,8 @@ public class Chilenos
         try
         {
             Thread.sleep(4500);
-            System.out.println(new StringBuilder("Nombre: ").append(test.getNombreCompleto()).toString());
+            System.out.println("Nombre: " + test.getNombreCompleto());
         }
-        catch (InterruptedException e) { System.out.println(new StringBuilder("Prueba Chilenos (InterruptedException): ").append(e).toString()); }
+        catch (InterruptedException e) { System.out.println("Prueba Chilenos (InterruptedException): " + e); }
     }
 }

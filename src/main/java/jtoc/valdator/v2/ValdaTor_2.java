@@ -2,6 +2,7 @@ package jtoc.valdator.v2;
 
 import ValdaTor.FDxSDKPro.jni.JSGFPLib;
 import ValdaTor.FDxSDKPro.jni.SGDeviceInfoParam;
+import ValdaTor.FDxSDKPro.jni.SGFDxDeviceName;
 import ValdaTor.FDxSDKPro.jni.SGFingerInfo;
 
 import java.awt.image.BufferedImage;
@@ -62,8 +63,8 @@ public class ValdaTor_2 implements Runnable
         // Create JSGFPLib object
         fplib = new JSGFPLib();
 
-        // 255: deteccion automatica del dispositivo
-        ret = fplib.Init(255L);
+        // Deteccion automatica del dispositivo
+        ret = fplib.Init(SGFDxDeviceName.SG_DEV_AUTO);
         if (fplib != null && ret == 0L) 
         {
             System.out.println("JSGFPLib Initialization Success");
@@ -85,13 +86,13 @@ public class ValdaTor_2 implements Runnable
                     {   
                         initStatus = true;
                         ret = fplib.GetLastError();
-                        System.out.println(new StringBuilder("InitLibrary() OK [").append(ret).append("]").toString());
+                        System.out.println("InitLibrary() OK [" + ret + "]");
                     }
-                    else System.out.println(new StringBuilder("SetTemplateFormat() Error [").append(ret).append("]").toString());
+                    else System.out.println("SetTemplateFormat() Error [" + ret + "]");
                 }
-                else System.out.println(new StringBuilder("GetDeviceInfo() Error [").append(ret).append("]").toString());
+                else System.out.println("GetDeviceInfo() Error [" + ret + "]");
             }
-            else System.out.println(new StringBuilder("OpenDevice() Error [").append(ret).append("]").toString());
+            else System.out.println("OpenDevice() Error [" + ret + "]");
         }
         else  System.out.println("JSGFPLib Initialization Failed");
         
@@ -110,7 +111,7 @@ public class ValdaTor_2 implements Runnable
         long iError = 0;
         SGFingerInfo fingerInfo = new SGFingerInfo();
         iError = fplib.GetMaxTemplateSize(maxSize);
-        FullMinBuffer = new byte[(int)maxSize[0]];  
+        FullMinBuffer = new byte[maxSize[0]];  
         
         iError = fplib.CreateTemplate(fingerInfo, imageBuffer1, FullMinBuffer);
         
@@ -163,11 +164,11 @@ public class ValdaTor_2 implements Runnable
         // Close device
         long err;
         err = fplib.CloseDevice();
-        System.out.println(new StringBuilder("CloseDevice returned : [").append(err).append("]").toString());
+        System.out.println("CloseDevice returned : [" + err + "]");
 
         // Destroy SGFDxLib
         fplib.Close();
-        System.out.println(new StringBuilder("Close returned : [").append(err).append("]").toString());
+        System.out.println("Close returned : [" + err + "]");
         
         fplib = null;
         imageBuffer1 = null;
@@ -201,14 +202,14 @@ public class ValdaTor_2 implements Runnable
                 if(ret == 0L)
                 {
                     numCapture++;
-                    System.out.println(new StringBuilder("Imagen Capturada: ").append(numCapture).toString());
+                    System.out.println("Imagen Capturada: " + numCapture);
                     
                     // Convierte imagen a JPG
                     ByteArrayOutputStream op = new ByteArrayOutputStream();
                     try { ImageIO.write(img1gray, "jpg", op); }
                     catch(IOException e1)
                     {
-                        System.out.println(new StringBuilder("ValdaTor IOException: ").append(e1).toString());
+                        System.out.println("ValdaTor IOException: " + e1);
                     }
                     imgSend = op.toByteArray();
                     
@@ -218,7 +219,7 @@ public class ValdaTor_2 implements Runnable
                     try { Thread.sleep(1000); }
                     catch(InterruptedException e)
                     {
-                        System.out.println(new StringBuilder("ValdaTor InterruptedException: ").append(e).toString());
+                        System.out.println("ValdaTor InterruptedException: " + e);
                         canRun = false;
                     }
                 }
@@ -237,17 +238,17 @@ public class ValdaTor_2 implements Runnable
         // ANSI Template 1 and ANSI Template 2 Matching (nivel de seguridad 5)
         System.out.println("Call MatchAnsiTemplates()");
         err = fplib.MatchAnsiTemplate(ANSIminutiaeBuffer1, 0, ANSIminutiaeBuffer2, 0, 5L, matched);
-        System.out.println(new StringBuilder("MatchANSITemplates returned : [").append(err).append("]").toString());
+        System.out.println("MatchANSITemplates returned : [" + err + "]");
             
-        System.out.println(new StringBuilder("ANSI-1 <> ANSI-2 Match Result : [").append(matched[0]).append("]").toString());
+        System.out.println("ANSI-1 <> ANSI-2 Match Result : [" + matched[0] + "]");
         if(matched[0]) return matched[0];
         else
         {   
             // Invert query
             err = fplib.MatchAnsiTemplate(ANSIminutiaeBuffer2, 0, ANSIminutiaeBuffer1, 0, 5L, matched);
-            System.out.println(new StringBuilder("MatchANSITemplates returned : [").append(err).append("]").toString());
+            System.out.println("MatchANSITemplates returned : [" + err + "]");
             
-            System.out.println(new StringBuilder("ANSI-2 <> ANSI-1 Match Result : [").append(matched[0]).append("]").toString());
+            System.out.println("ANSI-2 <> ANSI-1 Match Result : [" + matched[0] + "]");
         }
         
         return matched[0];
