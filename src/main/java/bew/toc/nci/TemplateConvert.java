@@ -31,8 +31,7 @@ public class TemplateConvert {
         else{
             numMinsStartPoint = 29;
         }
-        short mins = minISO[numMinsStartPoint];
-        int numMins = mins & 0xff;
+        int numMins = minISO[numMinsStartPoint] & 0xff;
         System.out.println(Integer.toBinaryString(minISO[numMinsStartPoint]));
 
         numMins = numMins > MaxMins ? MaxMins : numMins;
@@ -40,13 +39,13 @@ public class TemplateConvert {
         double xmm = 0;
         double ymm = 0;
         double ANGLE_UNIT = 0;
-        double DIV_FACTOR = 5.625;
+        double DIV_FACTOR = FMD_ISOCC_ANGLE_UNIT;
 
         if (from_format == ISO19794){
-            ANGLE_UNIT = 1.40625;
+            ANGLE_UNIT = FMD_ISO_ANGLE_UNIT;
         }
         else{
-            ANGLE_UNIT = 2;
+            ANGLE_UNIT = FMD_ANSI_ANGLE_UNIT;
         }
 
         for (int i = 0; i < numMins; i++) {
@@ -71,9 +70,9 @@ public class TemplateConvert {
             double xunits = xmm / 0.1;
             double yunits = ymm / 0.1;
 
-            int theita = 0xFF & prc[4];
+            int rawAngle = 0xFF & prc[4];
 
-            int theta = (int)(ANGLE_UNIT * (theita & 0xffff));
+            int theta = (int)(ANGLE_UNIT * (rawAngle & 0xffff));
             double isotheta = Math.ceil(theta/DIV_FACTOR);
             byte angulo = (byte)isotheta;
 			if(isotheta > FMD_MAX_MINUTIA_ISOCC_ANGLE)
