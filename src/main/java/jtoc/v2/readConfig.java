@@ -92,8 +92,7 @@ public class readConfig {
 	 */
 	public int leerCfg(String archivo, boolean isapplet, URL url)
 	{
-			int retleerCfg = leerCfg();
-			if (retleerCfg == 1) {
+			if (leerCfg() == 1) {
 				configStatus = true;
 				return 0;
 			}

@@ -270,7 +270,7 @@ public class vistaPrincipalPanel extends JPanel {
 	 */
 	public void showImageAndResult(String img, String trxid, int score) {
 		ClassLoader cldr = this.getClass().getClassLoader();
-		java.net.URL imageURL = cldr.getResource(img);
+		URL imageURL = cldr.getResource(img);
 		
 		ImageIcon icon = new ImageIcon(imageURL);
 		Image resc = icon.getImage()
@@ -280,14 +280,14 @@ public class vistaPrincipalPanel extends JPanel {
 		lblStatus.setText("Numero de Transaccion: " + trxid + " Score: "
 				+ score);
 
-		traxid = trxid;
+		this.trxid = trxid;
 		didVerify = true;
 	}
 
 	public void showImagenEsperar(String img) {
 
 		ClassLoader cldr = this.getClass().getClassLoader();
-		java.net.URL imageURL = cldr.getResource(img);
+		URL imageURL = cldr.getResource(img);
 		
 		ImageIcon icon = new ImageIcon(imageURL);
 		Image resc = icon.getImage()
@@ -303,8 +303,8 @@ public class vistaPrincipalPanel extends JPanel {
 	public void showDedoAVerificar(String manoDerecha, String manoIzquierda) {
 
 		ClassLoader cldr = this.getClass().getClassLoader();
-		java.net.URL imageURL = cldr.getResource(manoDerecha);
-		java.net.URL imageURL2 = cldr.getResource(manoIzquierda);
+		URL imageURL = cldr.getResource(manoDerecha);
+		URL imageURL2 = cldr.getResource(manoIzquierda);
 		
 		ImageIcon icon = new ImageIcon(imageURL);
 		ImageIcon icon2 = new ImageIcon(imageURL2);
@@ -350,6 +350,6 @@ public class vistaPrincipalPanel extends JPanel {
 	 * showImageAndResult sets both.
 	 */
 	boolean didVerify = false;
-	String traxid = "";
+	String trxid = "";
 
 }

@@ -132,12 +132,10 @@ public class TOCLoggerNewCI {
         rs.setHora("-");
         rs.setStatus("-");
         
-        URL TOCAddress;
-        TOCAddress = new URL(wsurl);
+        URL TOCAddress = new URL(wsurl);
         
         WstocnewciLocator webservice = new WstocnewciLocator();
-        WstocnewciPortType port = null;
-        port = webservice.getwstocnewciPort(TOCAddress);
+        WstocnewciPortType port = webservice.getwstocnewciPort(TOCAddress);
         
         ((WstocnewciBindingStub)port).setTimeout(15000);
         
